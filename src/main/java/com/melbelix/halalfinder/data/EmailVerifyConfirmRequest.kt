@@ -1,0 +1,7 @@
+package com.melbelix.halalfinder.data
+
+import kotlinx.serialization.Serializable
+
+/** Request body carrying the email verification code. */
+@Serializable
+data class EmailVerifyConfirmRequest(val code: String)

@@ -1,0 +1,180 @@
+package com.melbelix.halalfinder.detail
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.melbelix.halalfinder.data.RestaurantRepository
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import retrofit2.HttpException
+
+class DetailViewModel(private val repository: RestaurantRepository) : ViewModel() {
+
+    private val _uiState = MutableStateFlow(DetailUiState())
+    val uiState: StateFlow<DetailUiState> = _uiState.asStateFlow()
+
+    fun load(id: String) {
+        viewModelScope.launch {
+            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update {
+                try {
+                    val restaurant = repository.getRestaurant(id)
+                    it.copy(isLoading = false, restaurant = restaurant)
+                } catch (e: Exception) {
+                    // A null exception message still yields a readable line.
+                    it.copy(isLoading = false, error = e.message ?: "Failed to load restaurant")
+                }
+            }
+        }
+    }
+
+    fun toggleSaved(id: String) {
+        // The target value is captured before launching, so the revert restores exactly what this
+        // call flipped away from, even if the user toggles again before the request finishes.
+        val newState = !_uiState.value.saved
+        // This flip happens synchronously, so the UI updates before the network call.
+        _uiState.update { it.copy(saved = newState) }
+
+        viewModelScope.launch {
+            try {
+                if (newState) {
+                    repository.saveRestaurant(id)
+                } else {
+                    repository.unsaveRestaurant(id)
+                }
+            } catch (e: Exception) {
+                // Revert the optimistic update if the save/unsave call fails
+                _uiState.update { it.copy(saved = !newState) }
+            }
+        }
+    }
+
+    fun loadReviews(id: String) {
+        viewModelScope.launch {
+            // This does not touch error. A failed review fetch keeps the previous list and leaves
+            // any detail-load error in place.
+            _uiState.update { it.copy(isLoadingReviews = true) }
+            _uiState.update {
+                try {
+                    val reviews = repository.listReviews(id)
+                    it.copy(isLoadingReviews = false, reviews = reviews)
+                } catch (e: Exception) {
+                    it.copy(isLoadingReviews = false)
+                }
+            }
+        }
+    }
+
+    /**
+     * Casts a community vouch for [id]. [note] is the optional short reason
+     * the user typed. The response's updated restaurant is merged into
+     * `uiState.restaurant`.
+     */
+    fun verify(id: String, note: String? = null) {
+        viewModelScope.launch {
+            // A stale error from an earlier action is cleared so it is not shown alongside this
+            // attempt.
+            _uiState.update { it.copy(isVerifying = true, error = null) }
+            try {
+                val result = repository.verifyRestaurant(id, note)
+                _uiState.update {
+                    it.copy(
+                        isVerifying = false,
+                        restaurant = result.restaurant,
+                        verifyResult = result,
+                    )
+                }
+            } catch (e: Exception) {
+                _uiState.update {
+                    it.copy(isVerifying = false, error = e.message ?: "Couldn't submit your vouch")
+                }
+            }
+        }
+    }
+
+    fun submitReview(id: String, rating: Int, body: String?, confirmedHalal: Boolean) {
+        viewModelScope.launch {
+            _uiState.update { it.copy(isSubmittingReview = true, error = null) }
+            try {
+                // The repository returns the full review list, which replaces the old one rather
+                // than being appended.
+                val updatedReviews = repository.submitReview(id, rating, body, confirmedHalal)
+                _uiState.update {
+                    it.copy(isSubmittingReview = false, reviews = updatedReviews)
+                }
+            } catch (e: Exception) {
+                _uiState.update {
+                    it.copy(isSubmittingReview = false, error = e.message ?: "Couldn't post your review")
+                }
+            }
+        }
+    }
+
+    fun reportReview(reviewId: String, reason: String? = null) {
+        viewModelScope.launch {
+            try {
+                repository.reportReview(reviewId, reason)
+                _uiState.update { it.copy(reportMessage = REPORT_THANKS) }
+            } catch (e: HttpException) {
+                _uiState.update { it.copy(reportMessage = reportMessageFor(e.code())) }
+            } catch (e: Exception) {
+                _uiState.update { it.copy(reportMessage = REPORT_FAILED) }
+            }
+        }
+    }
+
+    fun reportPlace(restaurantId: String, reason: String? = null) {
+        viewModelScope.launch {
+            try {
+                repository.reportRestaurant(restaurantId, reason)
+                _uiState.update { it.copy(reportMessage = REPORT_THANKS) }
+            } catch (e: HttpException) {
+                _uiState.update { it.copy(reportMessage = reportMessageFor(e.code())) }
+            } catch (e: Exception) {
+                _uiState.update { it.copy(reportMessage = REPORT_FAILED) }
+            }
+        }
+    }
+
+    /**
+     * StateFlow skips values equal to the current one. Resetting to null lets an identical message
+     * be emitted again for the next report.
+     */
+    fun clearReportMessage() {
+        _uiState.update { it.copy(reportMessage = null) }
+    }
+
+    /** Map a report-endpoint HTTP status to a user-facing line. */
+    private fun reportMessageFor(status: Int): String = when (status) {
+        401 -> "Sign in to report content."
+        403 -> "Your account can't submit reports right now."
+        else -> REPORT_FAILED
+    }
+
+    fun confirm(id: String, positive: Boolean) {
+        viewModelScope.launch {
+            _uiState.update { it.copy(isConfirming = true) }
+            try {
+                val updated = repository.confirmRestaurant(id, positive)
+                _uiState.update {
+                    it.copy(
+                        isConfirming = false,
+                        restaurant = updated,
+                        infoMessage = if (positive) "Thanks for confirming!" else "Flagged for review."
+                    )
+                }
+            } catch (e: Exception) {
+                _uiState.update {
+                    it.copy(isConfirming = false, error = e.message ?: "Confirm failed")
+                }
+            }
+        }
+    }
+
+    private companion object {
+        const val REPORT_THANKS = "Thanks — our team will take a look."
+        const val REPORT_FAILED = "Couldn't send your report. Try again."
+    }
+}
