@@ -5,7 +5,8 @@ import androidx.lifecycle.viewModelScope
 import com.melbelix.halalfinder.data.GeocodeResult
 import com.melbelix.halalfinder.data.HalalLevel
 import com.melbelix.halalfinder.data.LocationProvider
-import com.melbelix.halalfinder.data.PlaceFacilities
+import com.melbelix.halalfinder.data.LocationException
+import com.melbelix.halalfinder.data.NewPlaceRequest
 import com.melbelix.halalfinder.data.RestaurantRepository
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -89,8 +90,8 @@ class AddPlaceViewModel(
     _uiState.update { it.copy(geocoding = true) }
     geocodeJob = viewModelScope.launch {
       // The untrimmed text is sent, but the check below compares trimmed text, so "cafe" and "cafe
-      // " count as the same query.
-      val results = repository.geocode(value)
+      // " count as the same query. A failed lookup keeps its message for geocodeError.
+      val lookup = runCatching { repository.geocode(value) }
       _uiState.update { state ->
         // A result is only relevant if it still matches the query on screen,
         // and we are still in address mode — the user may have switched
@@ -101,23 +102,45 @@ class AddPlaceViewModel(
         if (!stillCurrent) {
           state
         } else {
-          state.copy(
-            geocoding = false,
-            geocodeResults = results,
-            geocodeError = if (results.isEmpty()) "No place found for that address." else null,
+          lookup.fold(
+            onSuccess = { results ->
+              state.copy(
+                geocoding = false,
+                geocodeResults = results,
+                geocodeError = if (results.isEmpty()) "No place found for that address." else null,
+              )
+            },
+            // The exception's own message is shown when it has one; the fallback text covers a
+            // null message.
+            onFailure = { e ->
+              state.copy(
+                geocoding = false,
+                geocodeResults = emptyList(),
+                geocodeError = e.message ?: "Couldn't look up that address. Try again.",
+              )
+            },
           )
         }
       }
     }
   }
 
-  /** The user tapped a geocode result — its coordinates become the location. */
+  /**
+   * The user tapped a geocode result — its coordinates become the location, and its city is taken
+   * over when it has one.
+   */
   fun onAddressChosen(result: GeocodeResult) =
-    _uiState.update { it.copy(chosenResult = result) }
+    _uiState.update { it.copy(chosenResult = result, city = result.city ?: it.city) }
 
   private fun fetchCurrentLocation() {
     viewModelScope.launch {
-      val location = locationProvider.currentLocation()
+      // A LocationException (services off, permission missing) counts as no fix, so the form stays
+      // usable and offers the address instead.
+      val location = try {
+        locationProvider.currentLocation()
+      } catch (e: LocationException) {
+        null
+      }
       _uiState.update {
         when {
           location != null -> it.copy(currentLocation = location, locationDenied = false)
@@ -149,21 +172,22 @@ class AddPlaceViewModel(
     _uiState.update { it.copy(submitting = true, error = null) }
     viewModelScope.launch {
       runCatching {
-        // The optional city is sent trimmed as the address. An empty city is sent as an empty
-        // string.
+        // The optional city is sent trimmed; an empty one is left out.
         repository.submitPlace(
-          name = state.name,
-          cuisine = state.cuisine,
-          halalLevel = state.halalLevel,
-          facilities = PlaceFacilities(
+          NewPlaceRequest(
+            name = state.name.trim(),
+            lat = location.latitude,
+            lng = location.longitude,
+            cuisine = state.cuisine.split(",").map(String::trim).filter(String::isNotEmpty).ifEmpty { null },
+            city = state.city.trim().ifEmpty { null },
+            halalLevel = state.halalLevel,
             servesAlcohol = state.servesAlcohol,
-            prayerSpace = state.prayerSpace,
-            wuduFacilities = state.wudu,
-            familyFriendly = state.familyFriendly,
-            sharedFryer = state.sharedFryer,
+            // Unset amenities are sent as unknown rather than as false.
+            prayerSpace = if (state.prayerSpace) true else null,
+            wudu = if (state.wudu) true else null,
+            familyFriendly = if (state.familyFriendly) true else null,
+            sharedFryer = if (state.sharedFryer) true else null,
           ),
-          location = location,
-          address = state.city.trim(),
         )
       }.onSuccess {
         _uiState.update { it.copy(submitting = false, submitted = true) }

@@ -1,5 +1,6 @@
 package com.melbelix.halalfinder.data
 
+import com.melbelix.halalfinder.BuildConfig
 import kotlinx.serialization.json.Json
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -105,8 +106,9 @@ interface HalalFinderApi {
     suspend fun contributions(): Contributions
 
     companion object {
-        // Default backend base URL. A trailing slash is required for Retrofit.
-        val DEFAULT_BASE_URL: String = "https://api.dining-guide.example".let {
+        // Backend base URL, set at build time (BuildConfig.BASE_URL). A trailing slash is required
+        // for Retrofit.
+        val DEFAULT_BASE_URL: String = BuildConfig.BASE_URL.let {
             // Appending the slash keeps Retrofit's baseUrl check from rejecting an edited value
             // that lacks one.
             if (it.endsWith("/")) it else "$it/"

@@ -9,20 +9,18 @@ import java.util.TimeZone
 private val MockUser = User(
     id = "mock-user",
     email = "traveler@mockmail.example",
-    name = "Amina",
-    halalStandard = HalalLevel.FULLY_HALAL,
+    displayName = "Amina",
+    minHalalLevel = HalalLevel.FULLY_HALAL,
     zabihahOnly = true,
     requireCertifier = true,
     tolerateAlcohol = false,
-    radiusMiles = 4.0,
-    onboardingDone = false,
     createdAt = "2024-01-01T00:00:00.000Z",
 )
 
 val mockUser: User get() = MockUser
 
 /** ISO timestamp `days` days before now — for last_confirmed fixtures. */
-private fun isoDaysAgo(days: Long): String {
+internal fun isoDaysAgo(days: Long): String {
     // A new formatter per call, since SimpleDateFormat instances must not be shared across
     // threads.
     val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
@@ -32,7 +30,7 @@ private fun isoDaysAgo(days: Long): String {
 }
 
 /** Date yyyy-MM-dd `daysFromNow` days later. */
-private fun isoDate(daysFromNow: Long): String {
+internal fun isoDate(daysFromNow: Long): String {
     val format = SimpleDateFormat("yyyy-MM-dd", Locale.US)
     format.timeZone = TimeZone.getTimeZone("UTC")
     // Adds whole days in UTC, so the date can differ from the local calendar date.
@@ -42,15 +40,15 @@ private fun isoDate(daysFromNow: Long): String {
 /**
  * Replaces only freshness and lastConfirmed; other trust fields keep their values.
  */
-private fun Restaurant.withFreshness(state: FreshnessState, confirmedDaysAgo: Long) = copy(
+internal fun Restaurant.withFreshness(state: FreshnessState, confirmedDaysAgo: Long) = copy(
     trustProfile = trustProfile.copy(
-        freshness = state,
-        lastConfirmed = isoDaysAgo(confirmedDaysAgo),
+        freshnessState = state,
+        lastConfirmedAt = isoDaysAgo(confirmedDaysAgo),
     ),
 )
 
 /** Stable Unsplash photo id per venue. Other venues use the default. */
-private fun photoFor(name: String): String {
+internal fun photoFor(name: String): String {
     // Unlisted names reuse the Anatolia Grill id.
     val id = when (name) {
         "Anatolia Grill" -> "1544025162-d76694265947"

@@ -9,7 +9,7 @@ class MockRestaurantRepository : RestaurantRepository {
      * Replaced by register, login, updateMe and confirmEmailVerification, so later getMe calls
      * return the latest of those results.
      */
-    private var mockUser: User = getMockUser()
+    private var mockUser: User = com.melbelix.halalfinder.data.mockUser
 
     // Mutable copy of sample reviews so submitted reviews appear in listReviews.
     private val mockReviews: MutableMap<String, MutableList<Review>> = sampleReviews.toMutableMap()
@@ -18,8 +18,8 @@ class MockRestaurantRepository : RestaurantRepository {
     private val mockSaved: MutableList<Restaurant> = mutableListOf(
         sample[0],                           // Zaytoun
         sample[4],                           // Nusayba Kitchen
-        withFreshness(sample[2], FreshnessState.STALE, 210),
-        withFreshness(sample[1], FreshnessState.FLAGGED_CLOSED, 420),
+        sample[2].withFreshness(FreshnessState.STALE, 210),
+        sample[1].withFreshness(FreshnessState.FLAGGED_CLOSED, 420),
     )
 
     /**
@@ -28,7 +28,7 @@ class MockRestaurantRepository : RestaurantRepository {
     override suspend fun searchText(
         query: String,
         prayerSpaceOnly: Boolean,
-        standard: HalalStandard,
+        standard: HalalStandard?,
     ): List<Restaurant> = sample
 
     override suspend fun searchNearby(
@@ -36,7 +36,7 @@ class MockRestaurantRepository : RestaurantRepository {
         lng: Double,
         radiusMeters: Int,
         sort: NearbySort,
-        standard: HalalStandard,
+        standard: HalalStandard?,
     ): List<NearbyResult> {
         // Distances pair with samples by index, so Zaytoun is 190 m and Nusayba Kitchen is 1600 m.
         // zip stops at the shorter list, so a sixth sample would get no result. The radius and
@@ -62,7 +62,7 @@ class MockRestaurantRepository : RestaurantRepository {
         val newState = if (positive) FreshnessState.FRESH else FreshnessState.FLAGGED_CLOSED
         // A confirmation resets the third argument to 0, while the initial saved overrides use 210
         // and 420.
-        val updated = withFreshness(mockSaved[idx], newState, 0)
+        val updated = mockSaved[idx].withFreshness(newState, 0)
         mockSaved[idx] = updated
         return updated
     }
@@ -92,20 +92,20 @@ class MockRestaurantRepository : RestaurantRepository {
         id = request.name.lowercase().replace(" ", "-"),
         name = request.name,
         description = request.description,
-        cuisineTags = request.cuisine ?: emptyList(),
+        cuisine = request.cuisine ?: emptyList(),
         address = request.address,
         city = request.city,
         country = request.country,
-        latitude = request.lat,
-        longitude = request.lng,
-        trust = TrustProfile(
+        lat = request.lat,
+        lng = request.lng,
+        trustProfile = TrustProfile(
             halalLevel = request.halalLevel ?: HalalLevel.SELF_REPORTED,
             slaughterMethod = request.slaughterMethod ?: "unknown",
             servesAlcohol = request.servesAlcohol ?: false,
-            score = 40,
-            freshness = FreshnessState.FRESH,
-            badge = null,
-            lastVerifiedAt = isoDaysAgo(0),
+            trustScore = 40,
+            freshnessState = FreshnessState.FRESH,
+            bestBadge = null,
+            lastConfirmedAt = isoDaysAgo(0),
         ),
     )
 
@@ -113,7 +113,7 @@ class MockRestaurantRepository : RestaurantRepository {
      * Always reports 2 of 3 verifications and never marks the place verified. The note is ignored.
      */
     override suspend fun verifyRestaurant(id: String, note: String?): CommunityVerifyResult =
-        CommunityVerifyResult(verificationCount = 2, needed = 3, isVerified = false,
+        CommunityVerifyResult(vouchCount = 2, threshold = 3, verified = false,
             restaurant = getRestaurant(id))
 
     /**
@@ -136,8 +136,8 @@ class MockRestaurantRepository : RestaurantRepository {
         list.add(0, Review(
             id = "r-${System.currentTimeMillis()}",
             restaurantId = id,
-            userId = getMockUser().id,
-            displayName = getMockUser().displayName,
+            userId = mockUser.id,
+            displayName = mockUser.displayName,
             rating = rating,
             body = body,
             confirmedHalal = confirmedHalal,
@@ -150,11 +150,11 @@ class MockRestaurantRepository : RestaurantRepository {
     /**
      * Fixed counts: one report against a threshold of five, so nothing is ever auto-flagged.
      */
-    override suspend fun reportReview(id: String, reason: String) =
-        ReportResult(reportCount = 1, autoFlagThreshold = 5, autoFlagged = false)
+    override suspend fun reportReview(id: String, reason: String?) =
+        ReportResult(reportCount = 1, threshold = 5, hidden = false)
 
-    override suspend fun reportRestaurant(id: String, reason: String) =
-        ReportResult(reportCount = 1, autoFlagThreshold = 5, autoFlagged = false)
+    override suspend fun reportRestaurant(id: String, reason: String?) =
+        ReportResult(reportCount = 1, threshold = 5, hidden = false)
 
     /**
      * The password is ignored. A null display name keeps the current one.
@@ -194,7 +194,7 @@ class MockRestaurantRepository : RestaurantRepository {
         return if (mockUser.emailVerified) {
             EmailVerifyRequestResult(alreadyVerified = true)
         } else {
-            EmailVerifyRequestResult(sent = true)
+            EmailVerifyRequestResult(ok = true)
         }
     }
 
@@ -266,17 +266,17 @@ class MockRestaurantRepository : RestaurantRepository {
                 halalLevel = if (alcohol) HalalLevel.HALAL_MEAT_ALCOHOL_SERVED else HalalLevel.FULLY_HALAL,
                 slaughterMethod = "zabihah_hand",
                 servesAlcohol = alcohol,
-                servesAlcoholNote = if (alcohol) "Shared fryer — ask staff about the vegetarian options." else null,
-                score = score,
-                freshness = freshness,
-                badge = badge,
-                lastVerifiedAt = isoDaysAgo(if (freshness == FreshnessState.FRESH) 3 else if (freshness == FreshnessState.AGING) 130 else 400),
+                crossContaminationNotes = if (alcohol) "Shared fryer — ask staff about the vegetarian options." else null,
+                trustScore = score,
+                freshnessState = freshness,
+                bestBadge = badge,
+                lastConfirmedAt = isoDaysAgo(if (freshness == FreshnessState.FRESH) 3 else if (freshness == FreshnessState.AGING) 130 else 400),
             )
             return Restaurant(
                 id = slug,
                 name = name,
                 description = desc,
-                cuisineTags = cuisine,
+                cuisine = cuisine,
                 address = "Mission District",
                 city = "San Francisco",
                 country = "USA",
@@ -284,17 +284,17 @@ class MockRestaurantRepository : RestaurantRepository {
                 website = website,
                 photoUrl = photoFor(name),
                 rating = rating,
-                ratingCount = reviews,
+                reviewCount = reviews,
                 priceLevel = price,
-                openingHours = hoursText,
-                weeklyHours = hours,
-                latitude = lat,
-                longitude = lng,
-                hasPrayerSpace = prayerSpace,
-                wuduAvailable = wudu,
+                hoursText = hoursText,
+                hours = hours,
+                lat = lat,
+                lng = lng,
+                prayerSpace = prayerSpace,
+                wudu = wudu,
                 familyFriendly = familyFriendly,
                 sharedFryer = sharedFryer,
-                trust = trust,
+                trustProfile = trust,
                 verifications = verifications,
             )
         }
@@ -318,10 +318,10 @@ class MockRestaurantRepository : RestaurantRepository {
                 hours = everyDay("America/Los_Angeles", "11:00", "23:00"),
                 verifications = listOf(Verification(source = VerificationSource.CERTIFIER,
                     status = "active", certifierName = "Halal Monitoring Committee",
-                    certifierKey = "HMC",
+                    certifierShortCode = "HMC",
                     certificateUrl = "https://example.com/cert/zaytoun.pdf",
-                    issuedAt = isoDate(-300), expiresAt = isoDate(180),
-                    verifiedAt = isoDaysAgo(300))),
+                    validFrom = isoDate(-300), validUntil = isoDate(180),
+                    createdAt = isoDaysAgo(300))),
             ),
 
             // 2) Owner-declared halal meat (no certificate).
@@ -355,9 +355,9 @@ class MockRestaurantRepository : RestaurantRepository {
                 }),
                 verifications = listOf(Verification(source = VerificationSource.CERTIFIER,
                     status = "expired", certifierName = "HFA",
-                    certifierOther = "Halal Food Authority",
-                    issuedAt = isoDate(-500), expiresAt = isoDate(-40),
-                    verifiedAt = isoDaysAgo(500))),
+                    sourceName = "Halal Food Authority",
+                    validFrom = isoDate(-500), validUntil = isoDate(-40),
+                    createdAt = isoDaysAgo(500))),
             ),
 
             // 4) Community-verified, fully halal.

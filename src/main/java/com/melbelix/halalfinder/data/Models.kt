@@ -104,7 +104,7 @@ fun certifierEvidence(verifications: List<Verification>?, today: String): Certif
     val name = chosen.certifierName ?: chosen.sourceName ?: return null
     // A missing expiry is never lapsed, and neither is one equal to today.
     val lapsed = chosen.validUntil != null && chosen.validUntil < today
-    return CertifierEvidence(name = name, validUntil = chosen.validUntil, lapsed = lapsed)
+    return CertifierEvidence(certifierName = name, validUntil = chosen.validUntil, lapsed = lapsed)
 }
 
 // ----- Domain helpers -----

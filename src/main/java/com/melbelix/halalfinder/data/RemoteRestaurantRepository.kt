@@ -14,13 +14,13 @@ class RemoteRestaurantRepository(
      * above.
      */
     override suspend fun searchText(
-        query: String?,
+        query: String,
         prayerSpaceOnly: Boolean,
         standard: HalalStandard?
     ): List<Restaurant> =
         api.searchText(
-            query = query,
-            prayerSpaceOnly = if (prayerSpaceOnly) true else null, // only send the filter when it is on
+            q = query,
+            prayerSpace = if (prayerSpaceOnly) true else null, // only send the filter when it is on
             minHalalLevel = standard?.minHalalLevel?.apiValue,
             requireCertifier = standard?.requireCertifier,
             zabihahOnly = standard?.zabihahOnly,
@@ -41,7 +41,7 @@ class RemoteRestaurantRepository(
         api.searchNearby(
             lat = lat,
             lng = lng,
-            radiusMeters = radiusMeters,
+            radius = radiusMeters,
             sort = sort.apiValue,
             minHalalLevel = standard?.minHalalLevel?.apiValue,
             requireCertifier = standard?.requireCertifier,
@@ -82,19 +82,19 @@ class RemoteRestaurantRepository(
     override suspend fun submitReview(
         id: String,
         rating: Int,
-        body: String,
+        body: String?,
         confirmedHalal: Boolean
     ): List<Review> =
         api.submitReview(id, NewReviewRequest(rating, body, confirmedHalal)).reviews
 
-    override suspend fun reportReview(id: String, reason: String): ReportResult =
+    override suspend fun reportReview(id: String, reason: String?): ReportResult =
         api.reportReview(id, ReportRequest(reason))
 
-    override suspend fun reportRestaurant(id: String, reason: String): ReportResult =
+    override suspend fun reportRestaurant(id: String, reason: String?): ReportResult =
         api.reportRestaurant(id, ReportRequest(reason))
 
     // Auth
-    override suspend fun register(email: String, password: String, displayName: String): AuthResponse =
+    override suspend fun register(email: String, password: String, displayName: String?): AuthResponse =
         api.register(RegisterRequest(email, password, displayName))
 
     override suspend fun login(email: String, password: String): AuthResponse =

@@ -26,17 +26,17 @@ interface RestaurantRepository {
     /**
      * Answers with a list of reviews, not just the one submitted.
      */
-    suspend fun submitReview(id: String, rating: Int, body: String, confirmedHalal: Boolean): List<Review>
+    suspend fun submitReview(id: String, rating: Int, body: String?, confirmedHalal: Boolean): List<Review>
 
-    suspend fun reportRestaurant(id: String, reason: String): ReportResult
+    suspend fun reportRestaurant(id: String, reason: String?): ReportResult
 
-    suspend fun reportReview(id: String, reason: String): ReportResult
+    suspend fun reportReview(id: String, reason: String?): ReportResult
 
     suspend fun submitPlace(request: NewPlaceRequest): Restaurant
 
     suspend fun login(email: String, password: String): AuthResponse
 
-    suspend fun register(email: String, password: String, displayName: String): AuthResponse
+    suspend fun register(email: String, password: String, displayName: String?): AuthResponse
 
     suspend fun forgotPassword(email: String)
 
@@ -64,7 +64,7 @@ interface RestaurantRepository {
 
     suspend fun confirmRestaurant(id: String, positive: Boolean): Restaurant
 
-    suspend fun verifyRestaurant(id: String, note: String): CommunityVerifyResult
+    suspend fun verifyRestaurant(id: String, note: String?): CommunityVerifyResult
 
-    suspend fun sendContact(email: String, name: String, category: String, message: String)
+    suspend fun sendContact(email: String, name: String?, category: String, message: String)
 }

@@ -17,14 +17,14 @@ class DetailViewModel(private val repository: RestaurantRepository) : ViewModel(
 
     fun load(id: String) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(loading = true, error = null) }
             _uiState.update {
                 try {
                     val restaurant = repository.getRestaurant(id)
-                    it.copy(isLoading = false, restaurant = restaurant)
+                    it.copy(loading = false, restaurant = restaurant)
                 } catch (e: Exception) {
                     // A null exception message still yields a readable line.
-                    it.copy(isLoading = false, error = e.message ?: "Failed to load restaurant")
+                    it.copy(loading = false, error = e.message ?: "Failed to load restaurant")
                 }
             }
         }
@@ -55,13 +55,13 @@ class DetailViewModel(private val repository: RestaurantRepository) : ViewModel(
         viewModelScope.launch {
             // This does not touch error. A failed review fetch keeps the previous list and leaves
             // any detail-load error in place.
-            _uiState.update { it.copy(isLoadingReviews = true) }
+            _uiState.update { it.copy(reviewsLoading = true) }
             _uiState.update {
                 try {
                     val reviews = repository.listReviews(id)
-                    it.copy(isLoadingReviews = false, reviews = reviews)
+                    it.copy(reviewsLoading = false, reviews = reviews)
                 } catch (e: Exception) {
-                    it.copy(isLoadingReviews = false)
+                    it.copy(reviewsLoading = false)
                 }
             }
         }
@@ -76,19 +76,19 @@ class DetailViewModel(private val repository: RestaurantRepository) : ViewModel(
         viewModelScope.launch {
             // A stale error from an earlier action is cleared so it is not shown alongside this
             // attempt.
-            _uiState.update { it.copy(isVerifying = true, error = null) }
+            _uiState.update { it.copy(verifying = true, error = null) }
             try {
                 val result = repository.verifyRestaurant(id, note)
                 _uiState.update {
                     it.copy(
-                        isVerifying = false,
+                        verifying = false,
                         restaurant = result.restaurant,
-                        verifyResult = result,
+                        vouchResult = result,
                     )
                 }
             } catch (e: Exception) {
                 _uiState.update {
-                    it.copy(isVerifying = false, error = e.message ?: "Couldn't submit your vouch")
+                    it.copy(verifying = false, error = e.message ?: "Couldn't submit your vouch")
                 }
             }
         }
@@ -96,17 +96,17 @@ class DetailViewModel(private val repository: RestaurantRepository) : ViewModel(
 
     fun submitReview(id: String, rating: Int, body: String?, confirmedHalal: Boolean) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isSubmittingReview = true, error = null) }
+            _uiState.update { it.copy(submittingReview = true, error = null) }
             try {
                 // The repository returns the full review list, which replaces the old one rather
                 // than being appended.
                 val updatedReviews = repository.submitReview(id, rating, body, confirmedHalal)
                 _uiState.update {
-                    it.copy(isSubmittingReview = false, reviews = updatedReviews)
+                    it.copy(submittingReview = false, reviews = updatedReviews)
                 }
             } catch (e: Exception) {
                 _uiState.update {
-                    it.copy(isSubmittingReview = false, error = e.message ?: "Couldn't post your review")
+                    it.copy(submittingReview = false, error = e.message ?: "Couldn't post your review")
                 }
             }
         }
@@ -155,19 +155,19 @@ class DetailViewModel(private val repository: RestaurantRepository) : ViewModel(
 
     fun confirm(id: String, positive: Boolean) {
         viewModelScope.launch {
-            _uiState.update { it.copy(isConfirming = true) }
+            _uiState.update { it.copy(confirming = true) }
             try {
                 val updated = repository.confirmRestaurant(id, positive)
                 _uiState.update {
                     it.copy(
-                        isConfirming = false,
+                        confirming = false,
                         restaurant = updated,
-                        infoMessage = if (positive) "Thanks for confirming!" else "Flagged for review."
+                        confirmMessage = if (positive) "Thanks for confirming!" else "Flagged for review."
                     )
                 }
             } catch (e: Exception) {
                 _uiState.update {
-                    it.copy(isConfirming = false, error = e.message ?: "Confirm failed")
+                    it.copy(confirming = false, error = e.message ?: "Confirm failed")
                 }
             }
         }

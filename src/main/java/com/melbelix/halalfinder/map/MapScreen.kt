@@ -228,7 +228,7 @@ fun MapScreen(
                 .padding(14.dp)
                 .shadow(8.dp, RoundedCornerShape(16.dp))
                 .clip(RoundedCornerShape(16.dp))
-                .background(HalalFinderColors.Surface)
+                .background(HalalFinderColors.surface)
                 .padding(horizontal = 14.dp, vertical = 10.dp)
         ) {
             Column(
@@ -238,7 +238,7 @@ fun MapScreen(
             ) {
                 Text(
                     text = "${uiState.pins.size} halal spots",
-                    color = HalalFinderColors.Ink,
+                    color = HalalFinderColors.ink,
                     fontSize = 15.sp,
                     fontWeight = FontWeight.ExtraBold,
                     fontFamily = manrope
@@ -247,7 +247,7 @@ fun MapScreen(
                 if (uiState.error != null) {
                     Text(
                         text = uiState.error!!,
-                        color = HalalFinderColors.Closed,
+                        color = HalalFinderColors.closed,
                         fontSize = 12.sp,
                         fontFamily = manrope
                     )
@@ -257,7 +257,7 @@ fun MapScreen(
                     Text(
                         text = "Widened to ${uiState.searchRadiusMeters / 1000} km "
                             + "to find nearby spots.",
-                        color = HalalFinderColors.Gold,
+                        color = HalalFinderColors.gold,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.SemiBold,
                         fontFamily = manrope
@@ -269,7 +269,7 @@ fun MapScreen(
                     .size(40.dp)
                     .shadow(4.dp, CircleShape)
                     .clip(CircleShape)
-                    .background(HalalFinderColors.Surface)
+                    .background(HalalFinderColors.surface)
                     .clickable {
                         // With no search center yet, tapping recenter does nothing.
                         viewModel.center?.let { center ->
@@ -284,7 +284,7 @@ fun MapScreen(
                     imageVector = Icons.Filled.LocationOn,
                     contentDescription = "Recenter",
                     modifier = Modifier.size(20.dp),
-                    tint = HalalFinderColors.Green
+                    tint = HalalFinderColors.green
                 )
             }
         }
@@ -298,7 +298,7 @@ fun MapScreen(
                     .padding(top = 76.dp)
                     .shadow(6.dp, RoundedCornerShape(20.dp))
                     .clip(RoundedCornerShape(20.dp))
-                    .background(HalalFinderColors.Green)
+                    .background(HalalFinderColors.green)
                     .clickable {
                         // The query uses wherever the map is centered now, not the last searched
                         // center.
@@ -335,7 +335,7 @@ fun MapScreen(
         // ── Centered loader while (re)searching ─────────────────────
         if (uiState.loading) {
             CircularProgressIndicator(
-                color = HalalFinderColors.Green,
+                color = HalalFinderColors.green,
                 modifier = Modifier.align(Alignment.Center)
             )
         }
@@ -349,7 +349,7 @@ fun MapScreen(
             ) {
                 RestaurantCard(
                     restaurant = selected.restaurant,
-                    formattedDistance = selected.formattedDistance,
+                    meta = selected.formattedDistance,
                     onClick = { onOpenRestaurant(selected.restaurant.id) },
                 )
             }

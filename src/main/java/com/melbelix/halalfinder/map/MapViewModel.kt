@@ -94,8 +94,8 @@ class MapViewModel(
             for (radius in RADIUS_LADDER) {
                 usedRadius = radius
                 results = repository.searchNearby(
-                    latitude = center.latitude,
-                    longitude = center.longitude,
+                    lat = center.latitude,
+                    lng = center.longitude,
                     radiusMeters = radius,
                     sort = NearbySort.DISTANCE,
                     standard = standard,

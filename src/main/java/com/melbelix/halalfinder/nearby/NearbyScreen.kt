@@ -38,7 +38,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.melbelix.halalfinder.data.LocationProvider
 import com.melbelix.halalfinder.data.NearbySort
 import com.melbelix.halalfinder.data.RestaurantRepository
-import com.melbelix.halalfinder.data.getFormattedDistance
+import com.melbelix.halalfinder.data.formattedDistance
 import com.melbelix.halalfinder.ui.components.HalalFinderChip
 import com.melbelix.halalfinder.ui.components.RestaurantCard
 import com.melbelix.halalfinder.ui.theme.HalalFinderColors
@@ -138,7 +138,7 @@ fun NearbyScreen(
             // nearby".
             state.loading -> CenterFill(Modifier.weight(1f)) {
                 CircularProgressIndicator(
-                    color = HalalFinderColors.brandMid,
+                    color = HalalFinderColors.green,
                     strokeWidth = 2.dp,
                     modifier = Modifier.size(32.dp),
                 )
@@ -167,7 +167,7 @@ fun NearbyScreen(
                     ) {
                         Text(
                             text = "Try again",
-                            color = HalalFinderColors.brandMid,
+                            color = HalalFinderColors.green,
                             fontFamily = manrope,
                             fontWeight = FontWeight.Bold,
                         )
@@ -178,7 +178,7 @@ fun NearbyScreen(
             state.results.isNullOrEmpty() -> CenterFill(Modifier.weight(1f)) {
                 Text(
                     text = "No restaurants nearby",
-                    color = HalalFinderColors.inkSecondary,
+                    color = HalalFinderColors.textSecondary,
                     fontSize = 14.sp,
                     fontFamily = manrope,
                     textAlign = TextAlign.Center,
@@ -202,7 +202,7 @@ fun NearbyScreen(
                 ) { item ->
                     RestaurantCard(
                         restaurant = item.restaurant,
-                        distanceMeters = getFormattedDistance(item),
+                        meta = item.formattedDistance,
                         onClick = { onOpenRestaurant(item.restaurant.id) },
                     )
                 }

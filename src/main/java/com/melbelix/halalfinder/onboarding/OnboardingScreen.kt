@@ -357,7 +357,7 @@ private fun LevelSelector(
  * caller that ignores the callback leaves it unchanged.
  */
 @Composable
-private fun ToggleRow(
+internal fun ToggleRow(
     label: String,
     checked: Boolean,
     onCheckedChange: (Boolean) -> Unit,

@@ -92,7 +92,7 @@ fun SavedScreen(
                     fontSize = 14.sp, fontFamily = manrope,
                 )
             }
-            s.isEmpty() -> CenterFill(Modifier.weight(1f)) {
+            s.isEmpty -> CenterFill(Modifier.weight(1f)) {
                 Text(
                     "Nothing saved yet. Tap Save on any place to keep your picks here.",
                     color = HalalFinderColors.textSecondary,
@@ -118,7 +118,7 @@ fun SavedScreen(
                             restaurant = restaurant,
                             confirming = s.confirmingId == restaurant.id,
                             onOpen = { onOpenRestaurant(restaurant.id) },
-                            onStillHalal = { viewModel.reconfirm(restaurant.id) },
+                            onStillHalal = { viewModel.confirm(restaurant.id, true) },
                             onChanged = {
                                 onOpenRestaurant(restaurant.id)
                             },
@@ -181,7 +181,7 @@ fun SavedItem(
         verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalAlignment = Alignment.Start,
     ) {
-        RestaurantCard(restaurant = restaurant, onOpen = onOpen)
+        RestaurantCard(restaurant = restaurant, onClick = onOpen)
         if (status != null) StatusChip(status)
         // The row depends on onStillHalal alone. Passing onChanged without it shows nothing.
         if (onStillHalal != null) {

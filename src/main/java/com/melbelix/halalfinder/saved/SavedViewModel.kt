@@ -21,15 +21,15 @@ class SavedViewModel(
         viewModelScope.launch {
             // Clears any previous error before fetching, so a retry doesn't keep showing the old
             // message while loading.
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(loading = true, error = null) }
             // The repository call runs inside the update, so it is repeated if the state changed meanwhile.
             _uiState.update {
                 try {
                     val items = repository.listSaved()
-                    it.copy(items = items, isLoading = false)
+                    it.copy(results = items, loading = false)
                 } catch (e: Exception) {
                     // Raw e.message is never rendered; error strings are fixed copy.
-                    it.copy(isLoading = false, error = "Couldn't load your saved spots. Try again.")
+                    it.copy(loading = false, error = "Couldn't load your saved spots. Try again.")
                 }
             }
         }
@@ -39,7 +39,7 @@ class SavedViewModel(
         viewModelScope.launch {
             // Marks the one row being confirmed; both branches below reset it to null, so it never
             // stays set after the call ends.
-            _uiState.update { it.copy(pendingStatusForId = id, error = null) }
+            _uiState.update { it.copy(confirmingId = id, error = null) }
             // The repository calls run inside the update, so they are repeated if the state changed meanwhile.
             _uiState.update {
                 try {
@@ -47,10 +47,10 @@ class SavedViewModel(
                     // The list is re-read after confirming so items show the recorded result; on
                     // failure the old items are kept.
                     val items = repository.listSaved()
-                    it.copy(items = items, pendingStatusForId = null)
+                    it.copy(results = items, confirmingId = null)
                 } catch (e: Exception) {
                     // Raw e.message is never rendered; error strings are fixed copy.
-                    it.copy(pendingStatusForId = null, error = "Couldn't record that. Try again.")
+                    it.copy(confirmingId = null, error = "Couldn't record that. Try again.")
                 }
             }
         }

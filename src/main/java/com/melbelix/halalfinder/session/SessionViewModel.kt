@@ -30,7 +30,7 @@ class SessionViewModel(
     private val localStandardStore: LocalStandardStore? = null,
 ) : ViewModel() {
 
-    private val _uiState = MutableStateFlow(SessionUiState(user = initialUser))
+    private val _uiState = MutableStateFlow(SessionUiState(currentUser = initialUser))
     val uiState: StateFlow<SessionUiState> = _uiState.asStateFlow()
 
     /**
@@ -45,7 +45,7 @@ class SessionViewModel(
             tokenProvider.setToken(token)
             try {
                 val user = repository.getMe()
-                _uiState.update { it.copy(user = user) }
+                _uiState.update { it.copy(currentUser = user) }
             } catch (e: Exception) {
                 // Any exception here, including a network failure, signs the user out.
                 clearSession()
@@ -77,7 +77,7 @@ class SessionViewModel(
      * Replaces the cached user with [user] without a network round trip.
      */
     fun updateCurrentUser(user: User) {
-        _uiState.update { it.copy(user = user) }
+        _uiState.update { it.copy(currentUser = user) }
     }
 
     /** Sends a partial halal-standard update and updates the cached user on success, or sets an error on failure. */
@@ -85,7 +85,7 @@ class SessionViewModel(
         viewModelScope.launch {
             try {
                 val user = repository.updateMe(patch)
-                _uiState.update { it.copy(user = user) }
+                _uiState.update { it.copy(currentUser = user) }
             } catch (e: Exception) {
                 // The cached user is left unchanged when the save fails.
                 _uiState.update {
@@ -102,7 +102,7 @@ class SessionViewModel(
     ) {
         viewModelScope.launch {
             // Clears any stale error from an earlier attempt while the request runs.
-            _uiState.update { it.copy(isLoading = true, error = null) }
+            _uiState.update { it.copy(isWorking = true, error = null) }
             try {
                 val response = call()
                 // The token is saved and set before the hand-off, because handOffLocalStandard
@@ -112,14 +112,14 @@ class SessionViewModel(
                 // On account creation, hand off any standard the user built while
                 // signed out to the backend.
                 val user = if (pushLocalStandard) handOffLocalStandard(response.user) else response.user
-                _uiState.update { it.copy(isLoading = false, user = user) }
+                _uiState.update { it.copy(isWorking = false, currentUser = user) }
             } catch (e: HttpException) {
                 // HttpException is caught before the generic Exception so that 400, 401 and 409
                 // keep their specific messages instead of the generic network one.
-                _uiState.update { it.copy(isLoading = false, error = messageFor(e.code())) }
+                _uiState.update { it.copy(isWorking = false, error = messageFor(e.code())) }
             } catch (e: Exception) {
                 _uiState.update {
-                    it.copy(isLoading = false, error = "Couldn't reach the server. Try again.")
+                    it.copy(isWorking = false, error = "Couldn't reach the server. Try again.")
                 }
             }
         }
@@ -145,8 +145,8 @@ class SessionViewModel(
     private fun clearSession() {
         tokenStore.clear()
         tokenProvider.setToken(null)
-        // Only user is reset. isLoading and error keep their values.
-        _uiState.update { it.copy(user = null) }
+        // Only the user is reset. isWorking and error keep their values.
+        _uiState.update { it.copy(currentUser = null) }
     }
 
     /** Reduces a backend auth failure status to a friendly, user-facing message. */

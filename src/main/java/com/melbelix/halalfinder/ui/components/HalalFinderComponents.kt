@@ -42,8 +42,8 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 
 import com.melbelix.halalfinder.data.Restaurant
-import com.melbelix.halalfinder.data.getPriceLabel
-import com.melbelix.halalfinder.data.getShortLabel
+import com.melbelix.halalfinder.data.priceLabel
+import com.melbelix.halalfinder.data.shortLabel
 import com.melbelix.halalfinder.data.verificationPhrase
 import com.melbelix.halalfinder.ui.theme.HalalFinderColors
 import com.melbelix.halalfinder.ui.theme.TierStyle
@@ -337,7 +337,7 @@ fun RestaurantCard(
                     )
                 }
                 // A null price label omits the text entirely.
-                val price = getPriceLabel(restaurant)
+                val price = restaurant.priceLabel
                 if (price != null) {
                     Text(
                         text = price,
@@ -355,7 +355,7 @@ fun RestaurantCard(
             }
             // Level and verification share one line and ellipsize rather than wrap.
             Text(
-                text = "${getShortLabel(profile.halalLevel)} · ${verificationPhrase(profile.bestBadge)}",
+                text = "${profile.halalLevel.shortLabel} · ${verificationPhrase(profile.bestBadge)}",
                 modifier = Modifier.padding(top = 6.dp),
                 color = HalalFinderColors.textSecondary,
                 fontSize = 12.sp,

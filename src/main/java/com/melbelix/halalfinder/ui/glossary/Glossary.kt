@@ -1,13 +1,36 @@
 package com.melbelix.halalfinder.ui.glossary
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Info
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.window.Dialog
 import com.melbelix.halalfinder.data.HalalLevel
 import com.melbelix.halalfinder.data.VerificationSource
-import com.melbelix.halalfinder.data.getLabel
+import com.melbelix.halalfinder.data.label
+import com.melbelix.halalfinder.ui.theme.HalalFinderColors
+import com.melbelix.halalfinder.ui.theme.manrope
+import com.melbelix.halalfinder.ui.theme.spectral
 
 /** Plain-language glossary for the trust vocabulary. */
 object Glossary {
 
-    /** Explains one halal level; the term is the level's own [getLabel] label. */
+    /** Explains one halal level; the term is the level's own [label]. */
     fun forHalalLevel(level: HalalLevel): GlossaryEntry {
         // Because this when is used as an expression, it must cover every HalalLevel, so adding a
         // level stops compilation until it gets a definition here.
@@ -23,10 +46,10 @@ object Glossary {
             HalalLevel.UNVERIFIED ->
                 "We don't have reliable halal information for this place yet — order with care, or help us check it."
         }
-        return GlossaryEntry(term = getLabel(level), definition = definition)
+        return GlossaryEntry(term = level.label, definition = definition)
     }
 
-    /** Explains one verification badge; the term is the source's own [getLabel] label. */
+    /** Explains one verification badge; the term is the source's own [label]. */
     fun forBadge(source: VerificationSource): GlossaryEntry {
         // The same exhaustiveness applies as in forHalalLevel: a new VerificationSource needs its
         // own definition before this compiles.
@@ -38,7 +61,7 @@ object Glossary {
             VerificationSource.OWNER ->
                 "The owner told us it's halal. A helpful start, but not independently checked."
         }
-        return GlossaryEntry(term = getLabel(source), definition = definition)
+        return GlossaryEntry(term = source.label, definition = definition)
     }
 
     /**
@@ -67,4 +90,70 @@ object Glossary {
         term = "Zabihah",
         definition = "Zabihah means the animal was slaughtered by hand in the Islamic way, with God's name said over it. Some Muslims eat only zabihah meat.",
     )
+}
+
+/**
+ * Info icon that opens a glossary entry; size sets both the icon and its tap target.
+ */
+@Composable
+fun GlossaryInfoIcon(onClick: () -> Unit, size: Dp = 15.dp) {
+    // RoundedCornerShape(50) is 50 percent, so the clip is a circle and the ripple from clickable,
+    // applied after it, stays round.
+    Icon(
+        Icons.Outlined.Info,
+        contentDescription = "What does this mean?",
+        tint = HalalFinderColors.muted,
+        modifier = Modifier
+            .size(size)
+            .clip(RoundedCornerShape(50))
+            .clickable { onClick() },
+    )
+}
+
+@Composable
+fun GlossaryDialog(entry: GlossaryEntry, onDismiss: () -> Unit) {
+    // Back press, outside tap and "Got it" all call onDismiss; the dialog stays up until the
+    // caller stops composing it.
+    Dialog(onDismissRequest = onDismiss) {
+        // Clip comes before background so the fill takes the rounded corners, and padding after it
+        // keeps text inside the fill.
+        Column(
+            Modifier
+                .clip(RoundedCornerShape(20.dp))
+                .background(HalalFinderColors.surface)
+                .padding(22.dp),
+            verticalArrangement = Arrangement.spacedBy(10.dp),
+        ) {
+            Text(
+                entry.term,
+                fontFamily = spectral,
+                fontWeight = FontWeight.SemiBold,
+                fontSize = 21.sp,
+                color = HalalFinderColors.ink,
+            )
+            Text(
+                entry.definition,
+                fontFamily = manrope,
+                fontWeight = FontWeight.Medium,
+                fontSize = 14.5.sp,
+                color = HalalFinderColors.textSecondary,
+            )
+            // Clickable sits before padding, so the whole padded pill is tappable.
+            Box(
+                Modifier
+                    .clip(RoundedCornerShape(12.dp))
+                    .background(HalalFinderColors.ownedSoft)
+                    .clickable { onDismiss() }
+                    .padding(horizontal = 18.dp, vertical = 9.dp),
+            ) {
+                Text(
+                    "Got it",
+                    fontFamily = manrope,
+                    fontWeight = FontWeight.Bold,
+                    fontSize = 14.sp,
+                    color = HalalFinderColors.green,
+                )
+            }
+        }
+    }
 }

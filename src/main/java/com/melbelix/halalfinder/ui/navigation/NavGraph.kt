@@ -45,7 +45,7 @@ import com.melbelix.halalfinder.data.SharedPrefsKeyValueStore
 import com.melbelix.halalfinder.data.SharedPrefsTokenStore
 import com.melbelix.halalfinder.data.TokenProvider
 import com.melbelix.halalfinder.data.TokenStore
-import com.melbelix.halalfinder.data.getStandard
+import com.melbelix.halalfinder.data.standard
 import com.melbelix.halalfinder.data.mockUser
 import com.melbelix.halalfinder.detail.DetailScreen
 import com.melbelix.halalfinder.map.MapScreen
@@ -108,7 +108,7 @@ fun HalalFinderNavGraph(navController: NavHostController) {
     if (!onboarded) {
         // Skipping the question gives a null answer. Nothing is saved, but onboarding is still
         // marked done, so the question is not asked again and localStandard stays null.
-        OnboardingScreen(onDone = { answer ->
+        OnboardingScreen(onFinish = { answer ->
             if (answer != null) localStandardStore.saveStandard(answer)
             localStandardStore.markOnboarded()
             localStandard = answer
@@ -120,7 +120,7 @@ fun HalalFinderNavGraph(navController: NavHostController) {
     }
     // The signed-in user's standard wins over the onboarding answer. Signing out falls back to the
     // local choice, which may be null.
-    val standard = sessionState.currentUser?.let { getStandard(it) } ?: localStandard
+    val standard = sessionState.currentUser?.standard ?: localStandard
 
     val backStackEntry by navController.currentBackStackEntryAsState()
     // This is the route pattern, such as "detail/{restaurantId}", not the filled-in route with the
@@ -180,8 +180,8 @@ fun HalalFinderNavGraph(navController: NavHostController) {
             composable("search") {
                 SearchScreen(
                     repository = repository,
-                    onOpen = { id -> navController.navigate(Routes.detail(id)) },
-                    onAdd = { navController.navigate("addplace") },
+                    onOpenRestaurant = { id -> navController.navigate(Routes.detail(id)) },
+                    onAddPlace = { navController.navigate("addplace") },
                     standard = standard,
                 )
             }
@@ -189,7 +189,7 @@ fun HalalFinderNavGraph(navController: NavHostController) {
                 MapScreen(
                     repository = repository,
                     locationProvider = locationProvider,
-                    onOpen = { id -> navController.navigate(Routes.detail(id)) },
+                    onOpenRestaurant = { id -> navController.navigate(Routes.detail(id)) },
                     standard = standard,
                 )
             }
@@ -200,7 +200,7 @@ fun HalalFinderNavGraph(navController: NavHostController) {
                 if (sessionState.isAuthenticated) {
                     SavedScreen(
                         repository = repository,
-                        onOpen = { id -> navController.navigate(Routes.detail(id)) },
+                        onOpenRestaurant = { id -> navController.navigate(Routes.detail(id)) },
                     )
                 } else {
                     AuthScreen(session = session, repository = repository)

@@ -14,7 +14,7 @@ import com.melbelix.halalfinder.data.VerificationSource
 import com.melbelix.halalfinder.data.label
 
 /** Bundled font families: Manrope and Spectral. */
-val Manrope = FontFamily(
+val manrope = FontFamily(
     Font(R.font.manrope_regular, FontWeight.Normal),
     Font(R.font.manrope_medium, FontWeight.Medium),
     Font(R.font.manrope_semibold, FontWeight.SemiBold),
@@ -22,7 +22,7 @@ val Manrope = FontFamily(
     Font(R.font.manrope_extrabold, FontWeight.ExtraBold),
 )
 
-val Spectral = FontFamily(
+val spectral = FontFamily(
     Font(R.font.spectral_regular, FontWeight.Normal),
     Font(R.font.spectral_medium, FontWeight.Medium),
     Font(R.font.spectral_semibold, FontWeight.SemiBold),

@@ -23,7 +23,7 @@ private val LightColors = lightColorScheme(
 )
 
 // Manrope is applied app-wide as the M3 default family.
-private fun TextStyle.manrope() = copy(fontFamily = Manrope)
+private fun TextStyle.manrope() = copy(fontFamily = manrope)
 
 /**
  * Each text style is copied from the default scale with only the font family changed, so sizes and
