@@ -70,8 +70,13 @@ if [ ${#values_files[@]} -gt 0 ]; then
   done
 fi
 
-# 2b) aapt
+# 2b) aapt. The resource APK is only Robolectric's: its manifest is the app's plus the empty activity
+#     that ui-test-manifest declares for Compose tests (as Gradle merges it into test builds).
 APP_PACKAGE=$(manifest_package "$MANIFEST")
+TEST_MANIFEST="$BUILD_DIR/test-manifest/AndroidManifest.xml"
+mkdir -p "$(dirname "$TEST_MANIFEST")"
+sed 's#</application>#    <activity android:name="androidx.activity.ComponentActivity" android:exported="true" />\n    </application>#' \
+  "$MANIFEST" > "$TEST_MANIFEST"
 res_args=(-S "$BASEDIR/src/main/res")
 pkgs=()
 for dir in "${unpacked[@]}"; do
@@ -94,7 +99,7 @@ if [ ! -f "$APK" ] || [ ! -f "$APP_R" ] || [ -n "$changed" ]; then
   rm -rf "$GEN"; mkdir -p "$GEN"
   asset_args=(); [ -d "$BASEDIR/src/main/assets" ] && asset_args=(-A "$BASEDIR/src/main/assets")
   aapt package -f -m --auto-add-overlay \
-    -M "$MANIFEST" -I "$FRAMEWORK_RES" "${res_args[@]}" "${asset_args[@]}" \
+    -M "$TEST_MANIFEST" -I "$FRAMEWORK_RES" "${res_args[@]}" "${asset_args[@]}" \
     --extra-packages "$extra" -J "$GEN" -F "$APK.tmp"
   # 3) R classes (app + every library package)
   # the app's own R.java lives in src/main/java (its ids pinned by res/values/public.xml): only the libraries' here
@@ -108,7 +113,7 @@ fi
 # 4) Robolectric: load the app's resources from the aapt APK (binary resources mode)
 mkdir -p "$TEST_CLASSES/com/android/tools"
 cat > "$TEST_CLASSES/com/android/tools/test_config.properties" <<PROPS
-android_merged_manifest=$MANIFEST
+android_merged_manifest=$TEST_MANIFEST
 android_resource_apk=$APK
 android_custom_package=$APP_PACKAGE
 PROPS
