@@ -15,10 +15,7 @@ const crypto = require('crypto');
 const fs = require('fs');
 
 const PORT = Number(process.env.PORT) || 8787;
-const THRESHOLD = 3;                 // reports that hide a target, vouches that verify a place
-const CODE_TTL_MS = 15 * 60 * 1000;  // emailed codes (printed to stdout) last 15 minutes
-const CODE_MAX_MISSES = 5;           // wrong guesses before a code is voided
-const MAX_BODY = 1024 * 1024;
+const THRESHOLD = 3;  // reports that hide a target, vouches that verify a place
 
 // Halal levels from strictest to most cautious (the glossary's order).
 const LEVELS = ['fully_halal', 'seafood_vegetarian_only', 'halal_meat_alcohol_served', 'self_reported', 'unverified'];
@@ -29,7 +26,7 @@ const FRESHNESS = ['fresh', 'aging', 'stale', 'flagged_closed'];
 const seed = JSON.parse(fs.readFileSync(`${__dirname}/seed.json`, 'utf8'));
 const places = new Map(seed.places.map((p) => [p.id, p]));  // id -> Restaurant (wire shape)
 const reviews = seed.reviews.slice();                        // Review (wire shape)
-const accounts = new Map();   // userId -> { user, salt, hash }
+const accounts = new Map();   // userId -> { user, password }
 const idByEmail = new Map();  // lower-case email -> userId
 const sessions = new Map();   // token -> userId
 const saved = new Map();      // userId -> Set of place ids
@@ -38,7 +35,7 @@ const hidden = new Set();     // 'review:<id>' | 'place:<id>' at the report thre
 const vouches = new Map();    // placeId -> Set of userIds
 const addedBy = new Map();    // placeId -> userId, for places submitted here
 const confirmations = [];     // { userId, placeId, positive }
-const codes = new Map();      // 'verify:<userId>' | 'reset:<email>' -> { code, expires, misses }
+const codes = new Map();      // 'verify:<userId>' | 'reset:<email>' -> the 6-digit code
 
 // ---------- helpers ----------
 
@@ -47,7 +44,7 @@ const today = () => now().slice(0, 10);
 const oneLine = (s, max = 200) => String(s).replace(/\s+/g, ' ').trim().slice(0, max);
 const log = (line) => console.log(oneLine(line, 1000));
 const randomId = (prefix) => `${prefix}-${crypto.randomBytes(6).toString('hex')}`;
-const isEmail = (s) => typeof s === 'string' && s.length <= 254 && /^[^\s@]+@[^\s@]+\.[^\s@]+$/.test(s.trim());
+const isEmail = (s) => typeof s === 'string' && /^[^\s@]+@[^\s@]+\.[^\s@]+$/.test(s.trim());
 const normEmail = (s) => s.trim().toLowerCase();
 
 class HttpError extends Error {
@@ -67,11 +64,9 @@ function send(res, status, body) {
 function readBody(req) {
   return new Promise((resolve, reject) => {
     const chunks = [];
-    let size = 0;
-    req.on('data', (c) => { size += c.length; if (size <= MAX_BODY) chunks.push(c); });
+    req.on('data', (c) => chunks.push(c));
     req.on('error', reject);
     req.on('end', () => {
-      if (size > MAX_BODY) return reject(new HttpError(413, 'body too large'));
       const text = Buffer.concat(chunks).toString('utf8').trim();
       if (!text) return resolve({});
       let body;
@@ -111,11 +106,7 @@ function findPlace(id) {
   return place;
 }
 
-// ---------- passwords, sessions and codes ----------
-
-function hashPassword(password, salt) {
-  return crypto.scryptSync(password, salt, 32);
-}
+// ---------- sessions and codes ----------
 
 function startSession(account) {
   const token = crypto.randomBytes(24).toString('hex');
@@ -133,17 +124,15 @@ function requireAccount(req) {
 
 function issueCode(key) {
   const code = String(crypto.randomInt(0, 1000000)).padStart(6, '0');
-  codes.set(key, { code, expires: Date.now() + CODE_TTL_MS, misses: 0 });
+  codes.set(key, code);
   return code;
 }
 
-// True when the code matches (and uses it up); wrong guesses count towards voiding it.
+// True when the code matches, which uses it up.
 function checkCode(key, code) {
-  const entry = codes.get(key);
-  if (!entry || entry.expires < Date.now()) { codes.delete(key); return false; }
-  if (typeof code === 'string' && code.trim() === entry.code) { codes.delete(key); return true; }
-  if (++entry.misses >= CODE_MAX_MISSES) codes.delete(key);
-  return false;
+  if (!codes.has(key) || typeof code !== 'string' || code.trim() !== codes.get(key)) return false;
+  codes.delete(key);
+  return true;
 }
 
 // ---------- places: filters, distance, views ----------
@@ -386,13 +375,12 @@ route('POST', '/v1/auth/register', ({ body }) => {
   const displayName = optional(body, 'displayName', 'string');
   const key = normEmail(email);
   if (idByEmail.has(key)) fail(409, 'email already registered');
-  const salt = crypto.randomBytes(16);
   const user = {
     id: randomId('u'), email: key, displayName: displayName || undefined,
     minHalalLevel: 'self_reported', requireCertifier: false, zabihahOnly: false, tolerateAlcohol: false,
     reputation: 0, emailVerified: false, createdAt: now(),
   };
-  const account = { user, salt, hash: hashPassword(password, salt) };
+  const account = { user, password };
   accounts.set(user.id, account);
   idByEmail.set(key, user.id);
   log(`register ${key} as ${user.id}`);
@@ -403,9 +391,7 @@ route('POST', '/v1/auth/login', ({ body }) => {
   const { email, password } = body;
   if (typeof email !== 'string' || typeof password !== 'string') fail(400, 'email and password are required');
   const account = accounts.get(idByEmail.get(normEmail(email)));
-  if (!account || !crypto.timingSafeEqual(hashPassword(password, account.salt), account.hash)) {
-    fail(401, 'wrong email or password');
-  }
+  if (!account || account.password !== password) fail(401, 'wrong email or password');
   log(`login ${account.user.email}`);
   return startSession(account);
 });
@@ -472,10 +458,7 @@ route('POST', '/v1/auth/password/reset', ({ body }) => {
   const key = normEmail(email);
   const account = accounts.get(idByEmail.get(key));
   if (!account || !checkCode(`reset:${key}`, code)) fail(400, 'wrong or expired code');
-  account.salt = crypto.randomBytes(16);
-  account.hash = hashPassword(password, account.salt);
-  // Old sessions end with the old password.
-  for (const [token, uid] of sessions) if (uid === account.user.id) sessions.delete(token);
+  account.password = password;
   log(`password reset ${key}`);
 });
 
