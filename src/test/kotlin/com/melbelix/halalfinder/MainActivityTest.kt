@@ -1,5 +1,6 @@
 package com.melbelix.halalfinder
 
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -26,12 +27,12 @@ class MainActivityTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.onNodeWithText("Eat with confidence, wherever you are.").assertExists()
             rule.onNodeWithText("Set your halal standard").performScrollTo().performClick()
-            rule.onNodeWithText("Zabihah slaughter only").assertExists()
+            rule.onAllNodes(isToggleable())[0].performScrollTo().performClick() // zabihah only
             rule.onNodeWithText("Save & continue").performScrollTo().performClick()
             rule.onNodeWithText("DISCOVER").assertExists()
         }
         val stored = LocalStandardStore(SharedPrefsKeyValueStore(ApplicationProvider.getApplicationContext()))
-        assertEquals(HalalStandard(HalalLevel.SELF_REPORTED, false, false, false), stored.loadStandard())
+        assertEquals(HalalStandard(HalalLevel.SELF_REPORTED, requireCertifier = false, zabihahOnly = true, tolerateAlcohol = false), stored.loadStandard())
 
         ActivityScenario.launch(MainActivity::class.java).use {
             rule.onNodeWithText("DISCOVER").assertExists()

@@ -22,6 +22,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -46,7 +47,11 @@ fun ForgotPasswordScreen(
     repository: RestaurantRepository,
     onBack: () -> Unit,
     onResetSent: () -> Unit,
-    viewModel: ForgotPasswordViewModel = viewModel(factory = ForgotPasswordViewModelFactory(repository)),
+    // A new flow each time the screen is opened: a finished one would close it again at once.
+    viewModel: ForgotPasswordViewModel = viewModel(
+        key = remember { "forgot-password-${System.nanoTime()}" },
+        factory = ForgotPasswordViewModelFactory(repository),
+    ),
 ) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
 
