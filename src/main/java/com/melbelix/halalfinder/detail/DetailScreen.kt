@@ -7,7 +7,6 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -66,6 +65,7 @@ import com.melbelix.halalfinder.data.statusVerification
 import com.melbelix.halalfinder.onboarding.ToggleRow
 import com.melbelix.halalfinder.ui.components.PhotoImage
 import com.melbelix.halalfinder.ui.components.RatingLabel
+import com.melbelix.halalfinder.ui.components.SectionCard
 import com.melbelix.halalfinder.ui.components.TierBadge
 import com.melbelix.halalfinder.ui.components.TrustPill
 import com.melbelix.halalfinder.ui.glossary.Glossary
@@ -199,7 +199,7 @@ private fun Facts(restaurant: Restaurant) {
 private fun Trust(restaurant: Restaurant, onGlossary: (GlossaryEntry) -> Unit) {
     val profile = restaurant.trustProfile
     val evidence = certifierEvidence(restaurant.verifications, LocalDate.now().toString())
-    Card("Halal trust") {
+    SectionCard("Halal trust") {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             TierBadge(tierStyle(profile.bestBadge, profile.halalLevel))
             profile.bestBadge?.let { badge -> GlossaryInfoIcon({ onGlossary(Glossary.forBadge(badge)) }) }
@@ -244,7 +244,7 @@ private fun Amenities(restaurant: Restaurant) {
         if (restaurant.trustProfile.servesAlcohol) add(AmenityItem("Serves alcohol", Icons.Filled.LocalBar, caution = true))
     }
     if (items.isEmpty()) return
-    Card("Amenities") {
+    SectionCard("Amenities") {
         items.forEach { item ->
             val tint = if (item.caution) HalalFinderColors.gold else HalalFinderColors.green
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -299,7 +299,7 @@ private fun QuickActions(restaurant: Restaurant, saved: Boolean, onToggleSaved: 
 @Composable
 private fun Recheck(state: DetailUiState, onConfirm: (Boolean) -> Unit, onVouch: (String) -> Unit) {
     var note by remember { mutableStateOf("") }
-    Card("Still halal?") {
+    SectionCard("Still halal?") {
         Line("Been here lately? Tell others whether it's still the same.")
         if (state.confirming) {
             CircularProgressIndicator(Modifier.size(20.dp), color = HalalFinderColors.green, strokeWidth = 2.dp)
@@ -329,7 +329,7 @@ private fun Recheck(state: DetailUiState, onConfirm: (Boolean) -> Unit, onVouch:
 
 @Composable
 private fun Reviews(reviews: List<Review>, loading: Boolean, onReport: (Review) -> Unit) {
-    Card("Reviews") {
+    SectionCard("Reviews") {
         if (loading && reviews.isEmpty()) {
             CircularProgressIndicator(Modifier.size(20.dp), color = HalalFinderColors.green, strokeWidth = 2.dp)
         } else if (reviews.isEmpty()) {
@@ -360,7 +360,7 @@ private fun ReviewForm(submitting: Boolean, onSubmit: (Int, String, Boolean) -> 
     var rating by remember { mutableIntStateOf(0) }
     var body by remember { mutableStateOf("") }
     var confirmedHalal by remember { mutableStateOf(false) }
-    Card("Write a review") {
+    SectionCard("Write a review") {
         Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             (1..5).forEach { n ->
                 Icon(
@@ -399,21 +399,6 @@ private fun ShareAndReport(restaurant: Restaurant, onReport: () -> Unit) {
             },
         ) { shareLambda() }
         Box(Modifier.clickable(onClick = onReport)) { reportLambda() }
-    }
-}
-
-@Composable
-private fun Card(title: String, content: @Composable ColumnScope.() -> Unit) {
-    Column(
-        Modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(20.dp))
-            .background(HalalFinderColors.surface)
-            .padding(18.dp),
-        verticalArrangement = Arrangement.spacedBy(10.dp),
-    ) {
-        Text(title, color = HalalFinderColors.ink, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold, fontFamily = manrope)
-        content()
     }
 }
 
