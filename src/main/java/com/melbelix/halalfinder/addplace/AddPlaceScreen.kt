@@ -7,12 +7,10 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
@@ -24,7 +22,6 @@ import androidx.compose.material.icons.filled.Place
 import androidx.compose.material.icons.filled.Restaurant
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Storefront
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -46,6 +43,7 @@ import com.melbelix.halalfinder.data.RestaurantRepository
 import com.melbelix.halalfinder.onboarding.ToggleRow
 import com.melbelix.halalfinder.data.label
 import com.melbelix.halalfinder.ui.components.HalalFinderChip
+import com.melbelix.halalfinder.ui.components.PrimaryButton
 import com.melbelix.halalfinder.ui.theme.HalalFinderColors
 import com.melbelix.halalfinder.ui.theme.manrope
 import com.melbelix.halalfinder.ui.theme.spectral
@@ -184,23 +182,7 @@ fun AddPlaceScreen(
 
         state.error?.let { Note(it, HalalFinderColors.closed) }
 
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(52.dp)
-                .clip(RoundedCornerShape(14.dp))
-                .background(
-                    if (state.canSubmit) HalalFinderColors.green else HalalFinderColors.green.copy(alpha = 0.5f),
-                )
-                .clickable(enabled = state.canSubmit, onClick = viewModel::submit),
-            contentAlignment = Alignment.Center,
-        ) {
-            if (state.submitting) {
-                CircularProgressIndicator(Modifier.size(20.dp), color = Color.White, strokeWidth = 2.dp)
-            } else {
-                Text("Add place", color = Color.White, fontSize = 15.sp, fontWeight = FontWeight.Bold, fontFamily = manrope)
-            }
-        }
+        PrimaryButton("Add place", enabled = state.canSubmit, working = state.submitting, onClick = viewModel::submit)
         LinkText("Cancel", Modifier.align(Alignment.CenterHorizontally), onCancel)
     }
 }

@@ -20,7 +20,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Email
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Person
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -32,7 +31,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.shadow
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -46,6 +44,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
 import com.melbelix.halalfinder.data.RestaurantRepository
 import com.melbelix.halalfinder.session.SessionViewModel
+import com.melbelix.halalfinder.ui.components.PrimaryButton
 import com.melbelix.halalfinder.ui.theme.HalalFinderColors
 import com.melbelix.halalfinder.ui.theme.manrope
 import com.melbelix.halalfinder.ui.theme.spectral
@@ -182,47 +181,17 @@ fun AuthScreen(session: SessionViewModel, repository: RestaurantRepository) {
             // Enabled only when no request is running and both email and password are non-empty.
             // Whitespace-only input still counts as filled. Disabling the click while isWorking
             // blocks a second submit during a request.
-            Box(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .height(52.dp)
-                    .padding(top = 4.dp)
-                    .clip(RoundedCornerShape(14.dp))
-                    .background(
-                        if (enabled) {
-                            HalalFinderColors.green
-                        } else {
-                            // The same green at half opacity marks the disabled state.
-                            HalalFinderColors.green.copy(alpha = 0.5f)
-                        },
-                    )
-                    .clickable(enabled = enabled) {
-                        if (isRegister) {
-                            // An empty name is sent as null. A whitespace-only name is not empty,
-                            // so it is sent as typed.
-                            session.register(email, password, name.ifEmpty { null })
-                        } else {
-                            session.login(email, password)
-                        }
-                    },
-                contentAlignment = Alignment.Center,
+            PrimaryButton(
+                label = if (isRegister) "Create account" else "Sign in",
+                enabled = enabled,
+                working = state.isWorking,
             ) {
-                // The spinner takes the label's place inside the same fixed-height box, so the
-                // button keeps its size while working.
-                if (state.isWorking) {
-                    CircularProgressIndicator(
-                        modifier = Modifier.size(20.dp),
-                        color = Color.White,
-                        strokeWidth = 2.dp,
-                    )
+                if (isRegister) {
+                    // An empty name is sent as null. A whitespace-only name is not empty,
+                    // so it is sent as typed.
+                    session.register(email, password, name.ifEmpty { null })
                 } else {
-                    Text(
-                        text = if (isRegister) "Create account" else "Sign in",
-                        color = Color.White,
-                        fontFamily = manrope,
-                        fontWeight = FontWeight.Bold,
-                        fontSize = 15.sp,
-                    )
+                    session.login(email, password)
                 }
             }
 

@@ -3,30 +3,21 @@ package com.melbelix.halalfinder.auth
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Email
 import androidx.compose.material.icons.filled.Lock
 import androidx.compose.material.icons.filled.Pin
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.unit.dp
@@ -34,6 +25,7 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.melbelix.halalfinder.data.RestaurantRepository
+import com.melbelix.halalfinder.ui.components.PrimaryButton
 import com.melbelix.halalfinder.ui.theme.HalalFinderColors
 import com.melbelix.halalfinder.ui.theme.manrope
 import com.melbelix.halalfinder.ui.theme.spectral
@@ -121,34 +113,12 @@ fun ForgotPasswordScreen(
             )
         }
 
-        val enabled = if (requesting) state.canRequestCode else state.canReset
-        Box(
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(52.dp)
-                .padding(top = 4.dp)
-                .clip(RoundedCornerShape(14.dp))
-                .background(if (enabled) HalalFinderColors.green else HalalFinderColors.green.copy(alpha = 0.5f))
-                .clickable(enabled = enabled) {
-                    if (requesting) viewModel.requestCode() else viewModel.reset()
-                },
-            contentAlignment = Alignment.Center,
+        PrimaryButton(
+            label = if (requesting) "Send code" else "Reset password",
+            enabled = if (requesting) state.canRequestCode else state.canReset,
+            working = state.isWorking,
         ) {
-            if (state.isWorking) {
-                CircularProgressIndicator(
-                    modifier = Modifier.size(20.dp),
-                    color = Color.White,
-                    strokeWidth = 2.dp,
-                )
-            } else {
-                Text(
-                    text = if (requesting) "Send code" else "Reset password",
-                    color = Color.White,
-                    fontFamily = manrope,
-                    fontWeight = FontWeight.Bold,
-                    fontSize = 15.sp,
-                )
-            }
+            if (requesting) viewModel.requestCode() else viewModel.reset()
         }
     }
 }

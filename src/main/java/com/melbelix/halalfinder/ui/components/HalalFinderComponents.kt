@@ -22,6 +22,7 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.Search
 import androidx.compose.material.icons.filled.Star
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -413,5 +414,47 @@ fun SectionCard(title: String, content: @Composable ColumnScope.() -> Unit) {
     ) {
         Text(title, color = HalalFinderColors.ink, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold, fontFamily = manrope)
         content()
+    }
+}
+
+/**
+ * The full-width primary action. [working] puts a spinner in the label's place.
+ */
+@Composable
+fun PrimaryButton(label: String, enabled: Boolean, working: Boolean = false, onClick: () -> Unit) {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(52.dp)
+            .padding(top = 4.dp)
+            .clip(RoundedCornerShape(14.dp))
+            .background(
+                if (enabled) {
+                    HalalFinderColors.green
+                } else {
+                    // The same green at half opacity marks the disabled state.
+                    HalalFinderColors.green.copy(alpha = 0.5f)
+                },
+            )
+            .clickable(enabled = enabled, onClick = onClick),
+        contentAlignment = Alignment.Center,
+    ) {
+        // The spinner takes the label's place inside the same fixed-height box, so the
+        // button keeps its size while working.
+        if (working) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(20.dp),
+                color = Color.White,
+                strokeWidth = 2.dp,
+            )
+        } else {
+            Text(
+                text = label,
+                color = Color.White,
+                fontFamily = manrope,
+                fontWeight = FontWeight.Bold,
+                fontSize = 15.sp,
+            )
+        }
     }
 }
