@@ -95,8 +95,8 @@ val FreshnessState.needsRecheck: Boolean
 fun certifierEvidence(verifications: List<Verification>?, today: String): CertifierEvidence? {
     val certifiers = verifications.orEmpty().filter { it.source == VerificationSource.CERTIFIER }
     // Dates are compared as strings, so the order is right only when both use the same zero-padded
-    // form such as yyyy-MM-dd. A cert valid until today still counts as current.
-    val chosen = certifiers.firstOrNull { it.validUntil != null && it.validUntil >= today }
+    // form such as yyyy-MM-dd. A cert valid until today, or with no expiry, still counts as current.
+    val chosen = certifiers.firstOrNull { it.validUntil == null || it.validUntil >= today }
         ?: certifiers.firstOrNull()
         ?: return null
     // certifierName wins over sourceName. If the chosen entry has neither, the result is null

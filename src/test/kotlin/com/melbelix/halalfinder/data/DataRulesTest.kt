@@ -22,6 +22,7 @@ class DataRulesTest {
         assertEquals(CertifierEvidence("Old Board", "2025-06-30", lapsed = true), certifierEvidence(listOf(lapsed), today))
         assertFalse(certifierEvidence(listOf(certifier("Halal Board", today)), today)!!.lapsed)
         assertFalse(certifierEvidence(listOf(certifier("Halal Board", null)), today)!!.lapsed)
+        assertEquals(CertifierEvidence("Halal Board", null, lapsed = false), certifierEvidence(listOf(lapsed, certifier("Halal Board", null)), today))
     }
 
     @Test
