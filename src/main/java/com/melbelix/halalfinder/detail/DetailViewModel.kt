@@ -18,14 +18,12 @@ class DetailViewModel(private val repository: RestaurantRepository) : ViewModel(
     fun load(id: String) {
         viewModelScope.launch {
             _uiState.update { it.copy(loading = true, error = null) }
-            _uiState.update {
-                try {
-                    val restaurant = repository.getRestaurant(id)
-                    it.copy(loading = false, restaurant = restaurant)
-                } catch (e: Exception) {
-                    // A null exception message still yields a readable line.
-                    it.copy(loading = false, error = e.message ?: "Failed to load restaurant")
-                }
+            try {
+                val restaurant = repository.getRestaurant(id)
+                _uiState.update { it.copy(loading = false, restaurant = restaurant) }
+            } catch (e: Exception) {
+                // A null exception message still yields a readable line.
+                _uiState.update { it.copy(loading = false, error = e.message ?: "Failed to load restaurant") }
             }
         }
     }
@@ -56,13 +54,11 @@ class DetailViewModel(private val repository: RestaurantRepository) : ViewModel(
             // This does not touch error. A failed review fetch keeps the previous list and leaves
             // any detail-load error in place.
             _uiState.update { it.copy(reviewsLoading = true) }
-            _uiState.update {
-                try {
-                    val reviews = repository.listReviews(id)
-                    it.copy(reviewsLoading = false, reviews = reviews)
-                } catch (e: Exception) {
-                    it.copy(reviewsLoading = false)
-                }
+            try {
+                val reviews = repository.listReviews(id)
+                _uiState.update { it.copy(reviewsLoading = false, reviews = reviews) }
+            } catch (e: Exception) {
+                _uiState.update { it.copy(reviewsLoading = false) }
             }
         }
     }

@@ -9,6 +9,8 @@ import com.melbelix.halalfinder.data.LocationProvider
 import com.melbelix.halalfinder.data.NearbyResult
 import com.melbelix.halalfinder.data.NearbySort
 import com.melbelix.halalfinder.data.RestaurantRepository
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -37,6 +39,9 @@ class MapViewModel(
 
     private var standard: HalalStandard? = null
 
+    /** The fetch in flight, cancelled when a newer one starts so it cannot replace newer results. */
+    private var fetchJob: Job? = null
+
     /**
      * Only read when a fetch runs, so it applies from the next load or searchArea, not to the
      * results already shown.
@@ -47,7 +52,8 @@ class MapViewModel(
 
     /** Initial load: fetch around the user's current location. */
     fun load() {
-        viewModelScope.launch {
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch {
             // Clearing permissionDenied lets a retry after granting location remove the old
             // banner.
             _uiState.update { it.copy(loading = true, error = null, permissionDenied = false) }
@@ -75,7 +81,8 @@ class MapViewModel(
         // Set before the coroutine runs, so it moves to this coordinate even when the fetch then
         // fails.
         center = coordinate
-        viewModelScope.launch {
+        fetchJob?.cancel()
+        fetchJob = viewModelScope.launch {
             _uiState.update { it.copy(loading = true, error = null) }
             fetchExpandingRadius(coordinate)
         }
@@ -103,6 +110,8 @@ class MapViewModel(
                 // Stop at the first rung that finds anything; only climb on empty.
                 if (results.isNotEmpty() || radius == RADIUS_LADDER.last()) break
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
             _uiState.update {
                 it.copy(

@@ -22,15 +22,12 @@ class SavedViewModel(
             // Clears any previous error before fetching, so a retry doesn't keep showing the old
             // message while loading.
             _uiState.update { it.copy(loading = true, error = null) }
-            // The repository call runs inside the update, so it is repeated if the state changed meanwhile.
-            _uiState.update {
-                try {
-                    val items = repository.listSaved()
-                    it.copy(results = items, loading = false)
-                } catch (e: Exception) {
-                    // Raw e.message is never rendered; error strings are fixed copy.
-                    it.copy(loading = false, error = "Couldn't load your saved spots. Try again.")
-                }
+            try {
+                val items = repository.listSaved()
+                _uiState.update { it.copy(results = items, loading = false) }
+            } catch (e: Exception) {
+                // Raw e.message is never rendered; error strings are fixed copy.
+                _uiState.update { it.copy(loading = false, error = "Couldn't load your saved spots. Try again.") }
             }
         }
     }
@@ -40,18 +37,15 @@ class SavedViewModel(
             // Marks the one row being confirmed; both branches below reset it to null, so it never
             // stays set after the call ends.
             _uiState.update { it.copy(confirmingId = id, error = null) }
-            // The repository calls run inside the update, so they are repeated if the state changed meanwhile.
-            _uiState.update {
-                try {
-                    repository.confirmRestaurant(id, positive)
-                    // The list is re-read after confirming so items show the recorded result; on
-                    // failure the old items are kept.
-                    val items = repository.listSaved()
-                    it.copy(results = items, confirmingId = null)
-                } catch (e: Exception) {
-                    // Raw e.message is never rendered; error strings are fixed copy.
-                    it.copy(confirmingId = null, error = "Couldn't record that. Try again.")
-                }
+            try {
+                repository.confirmRestaurant(id, positive)
+                // The list is re-read after confirming so items show the recorded result; on
+                // failure the old items are kept.
+                val items = repository.listSaved()
+                _uiState.update { it.copy(results = items, confirmingId = null) }
+            } catch (e: Exception) {
+                // Raw e.message is never rendered; error strings are fixed copy.
+                _uiState.update { it.copy(confirmingId = null, error = "Couldn't record that. Try again.") }
             }
         }
     }

@@ -6,6 +6,8 @@ import androidx.lifecycle.viewModelScope
 import com.melbelix.halalfinder.data.HalalStandard
 import com.melbelix.halalfinder.data.RestaurantRepository
 
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -21,6 +23,9 @@ class SearchViewModel(
 
     /** The user's chosen Halal standard, passed along with each search; null when none is set. */
     private var standard: HalalStandard? = null
+
+    /** The search in flight, cancelled when a newer one starts so its results cannot replace newer ones. */
+    private var searchJob: Job? = null
 
     /** Updates the typed query. */
     fun onQueryChange(query: String) {
@@ -49,18 +54,21 @@ class SearchViewModel(
         if (query.length < MIN_QUERY_LENGTH) return
 
         val prayerSpaceOnly = state.prayerSpaceOnly
-        viewModelScope.launch {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
             // Clears the old error but keeps old results visible while loading.
             _uiState.update { it.copy(loading = true, error = null) }
-            _uiState.update {
-                try {
-                    val results = repository.searchText(
-                        query = query,
-                        prayerSpaceOnly = prayerSpaceOnly,
-                        standard = standard,
-                    )
-                    it.copy(loading = false, results = results)
-                } catch (e: Exception) {
+            try {
+                val results = repository.searchText(
+                    query = query,
+                    prayerSpaceOnly = prayerSpaceOnly,
+                    standard = standard,
+                )
+                _uiState.update { it.copy(loading = false, results = results) }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                _uiState.update {
                     it.copy(
                         loading = false,
                         error = "Couldn't reach HalalFinder. Check your connection and try again.",

@@ -10,8 +10,11 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.melbelix.halalfinder.data.MockRestaurantRepository
+import com.melbelix.halalfinder.data.Restaurant
+import com.melbelix.halalfinder.data.RestaurantRepository
 import com.melbelix.halalfinder.shows
 import com.melbelix.halalfinder.tap
+import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -61,6 +64,25 @@ class DetailScreenTest {
         val chooser = shadowOf(rule.activity).nextStartedActivity
         val send = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals("Zaytoun, Mission District, San Francisco", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun thePlaceIsFetchedOnceWhileItsReviewsLoadBeside() {
+        val mock = MockRestaurantRepository()
+        val fetched = CompletableDeferred<Unit>()
+        var fetches = 0
+        val viewModel = DetailViewModel(object : RestaurantRepository by mock {
+            override suspend fun getRestaurant(id: String): Restaurant {
+                fetches++
+                fetched.await()
+                return mock.getRestaurant(id)
+            }
+        })
+        viewModel.load("zaytoun")
+        viewModel.loadReviews("zaytoun")
+        fetched.complete(Unit)
+        assertEquals(1, fetches)
+        assertEquals("Zaytoun", viewModel.uiState.value.restaurant?.name)
     }
 
     @Test

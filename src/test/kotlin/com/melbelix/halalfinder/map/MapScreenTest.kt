@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.melbelix.halalfinder.data.Coordinate
 import com.melbelix.halalfinder.data.HalalStandard
 import com.melbelix.halalfinder.data.LocationException
 import com.melbelix.halalfinder.data.LocationProvider
@@ -16,7 +17,10 @@ import com.melbelix.halalfinder.data.NearbyResult
 import com.melbelix.halalfinder.data.NearbySort
 import com.melbelix.halalfinder.data.RestaurantRepository
 import com.melbelix.halalfinder.shows
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -65,6 +69,24 @@ class MapScreenTest {
         open(foundFrom = 50_000)
         assertTrue(rule.shows("Widened to 50 km to find nearby spots."))
         assertEquals(listOf(5_000, 20_000, 50_000), radii)
+    }
+
+    @Test
+    fun aSlowerEarlierAreaSearchNeitherEndsTheLoadingNorReplacesTheNewerArea() {
+        val replies = mutableListOf<CompletableDeferred<List<NearbyResult>>>()
+        val repository = object : RestaurantRepository by mock {
+            override suspend fun searchNearby(lat: Double, lng: Double, radiusMeters: Int, sort: NearbySort, standard: HalalStandard?) =
+                CompletableDeferred<List<NearbyResult>>().also { replies += it }.await()
+        }
+        val all = runBlocking { mock.searchNearby(0.0, 0.0, 5_000, NearbySort.DISTANCE, null) }
+        val viewModel = MapViewModel(repository, MockLocationProvider())
+        viewModel.searchArea(Coordinate(37.76, -122.42))
+        viewModel.searchArea(Coordinate(37.80, -122.27))
+        replies[0].complete(all)
+        assertTrue(viewModel.uiState.value.loading)
+        replies[1].complete(all.take(1))
+        assertFalse(viewModel.uiState.value.loading)
+        assertEquals(all.take(1), viewModel.uiState.value.results)
     }
 
     @Test

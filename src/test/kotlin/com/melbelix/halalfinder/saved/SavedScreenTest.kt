@@ -6,7 +6,10 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import com.melbelix.halalfinder.data.MockRestaurantRepository
+import com.melbelix.halalfinder.data.Restaurant
+import com.melbelix.halalfinder.data.RestaurantRepository
 import com.melbelix.halalfinder.shows
+import kotlinx.coroutines.CompletableDeferred
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -33,5 +36,24 @@ class SavedScreenTest {
         rule.waitForIdle()
         assertEquals(listOf("saffron-house"), viewModel.uiState.value.needsRecheck.map { it.id })
         assertTrue("anatolia-grill" in viewModel.uiState.value.healthy.map { it.id })
+    }
+
+    @Test
+    fun aConfirmationIsSentOnceWhenALoadLandsMeanwhile() {
+        val mock = MockRestaurantRepository()
+        val sent = CompletableDeferred<Unit>()
+        val confirmations = mutableListOf<String>()
+        val viewModel = SavedViewModel(object : RestaurantRepository by mock {
+            override suspend fun confirmRestaurant(id: String, positive: Boolean): Restaurant {
+                confirmations += id
+                sent.await()
+                return mock.confirmRestaurant(id, positive)
+            }
+        })
+        viewModel.confirm("saffron-house", positive = true)
+        viewModel.load()
+        sent.complete(Unit)
+        assertEquals(listOf("saffron-house"), confirmations)
+        assertEquals(null, viewModel.uiState.value.confirmingId)
     }
 }

@@ -13,6 +13,8 @@ import com.melbelix.halalfinder.data.Restaurant
 import com.melbelix.halalfinder.data.RestaurantRepository
 import com.melbelix.halalfinder.shows
 import com.melbelix.halalfinder.tap
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,6 +66,24 @@ class DiscoverTest {
         search("Z")
         rule.waitForIdle()
         assertEquals(listOf("Istanbul" to false, "Istanbul" to true), searches)
+    }
+
+    @Test
+    fun anEarlierSearchFinishingLastIsDroppedAndEachSearchIsSentOnce() {
+        val mock = MockRestaurantRepository()
+        val replies = mutableListOf<CompletableDeferred<List<Restaurant>>>()
+        val viewModel = SearchViewModel(object : RestaurantRepository by mock {
+            override suspend fun searchText(query: String, prayerSpaceOnly: Boolean, standard: HalalStandard?) =
+                CompletableDeferred<List<Restaurant>>().also { replies += it }.await()
+        })
+        val all = runBlocking { mock.searchText("Mission", false, null) }
+        viewModel.onQueryChange("Mission")
+        viewModel.search()
+        viewModel.togglePrayerSpace()
+        replies[1].complete(all.take(1))
+        replies[0].complete(all)
+        assertEquals(all.take(1), viewModel.uiState.value.results)
+        assertEquals(2, replies.size)
     }
 
     @Test
