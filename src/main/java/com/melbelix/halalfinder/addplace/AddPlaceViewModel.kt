@@ -64,8 +64,9 @@ class AddPlaceViewModel(
     )
   }
 
-  /** Switch back to the device's current location. */
-  fun onUseCurrentLocation() = _uiState.update { it.copy(locationSource = LocationSource.CURRENT) }
+  /** Switch back to the device's current location; a lookup in flight is dropped, so it stops spinning. */
+  fun onUseCurrentLocation() =
+    _uiState.update { it.copy(locationSource = LocationSource.CURRENT, geocoding = false) }
 
   /**
    * Update the address query and geocode it. Short queries clear the results

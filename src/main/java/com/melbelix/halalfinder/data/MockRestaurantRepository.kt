@@ -12,7 +12,8 @@ class MockRestaurantRepository : RestaurantRepository {
     private var mockUser: User = com.melbelix.halalfinder.data.mockUser
 
     // Mutable copy of sample reviews so submitted reviews appear in listReviews.
-    private val mockReviews: MutableMap<String, MutableList<Review>> = sampleReviews.toMutableMap()
+    private val mockReviews: MutableMap<String, MutableList<Review>> =
+        sampleReviews.mapValues { it.value.toMutableList() }.toMutableMap()
 
     // Mutable saved list — starts with a curated subset of the samples.
     private val mockSaved: MutableList<Restaurant> = mutableListOf(
@@ -129,8 +130,6 @@ class MockRestaurantRepository : RestaurantRepository {
         body: String?,
         confirmedHalal: Boolean,
     ): List<Review> {
-        // toMutableMap copies the map but not the lists inside it. Reviews added to "zaytoun"
-        // therefore go into the companion's shared list.
         val list = mockReviews.getOrPut(id) { mutableListOf() }
         // Newest first: each submitted review goes to the front of the list.
         list.add(0, Review(

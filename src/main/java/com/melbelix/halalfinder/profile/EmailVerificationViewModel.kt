@@ -42,7 +42,7 @@ class EmailVerificationViewModel(
                 val request = repository.requestEmailVerification()
                 if (request.alreadyVerified) {
                     // Already verified — refresh the user so the screen can pick it up.
-                    val refreshed = runCatching { repository.getMe() }.getOrNull()
+                    val refreshed = repository.getMe()
                     _uiState.update { it.copy(isWorking = false, verifiedUser = refreshed) }
                 } else {
                     // Only a successfully sent code moves the card to code entry; errors leave the
