@@ -11,6 +11,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
+/** Maximum feedback message length. */
+internal const val MAX_MESSAGE_LENGTH = 4000
+
 /**
  * Owns the Contact (feedback) screen's state: the reply email, category, and message, and the
  * submit flow.

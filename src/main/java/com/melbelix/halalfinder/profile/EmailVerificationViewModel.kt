@@ -13,6 +13,9 @@ import kotlinx.coroutines.flow.update
 
 import retrofit2.HttpException
 
+/** Length of the one-time verification code. */
+internal const val VERIFICATION_CODE_LENGTH = 6
+
 /**
  * Drives the inline email verification for the signed-in user, as shown inside the profile screen.
  *

@@ -1,5 +1,3 @@
-@file:JvmName("HalalFinderDesignKt")
-
 package com.melbelix.halalfinder.ui.theme
 
 import androidx.compose.ui.graphics.Color
