@@ -20,14 +20,14 @@ internal object ComposableSingletonsNearbyScreen {
   /**
    * Lambda #1 declared in [NearbyScreen]
    */
-  internal val lambda1204366473: @Composable () -> Unit = {
+  internal val loadingSpinner: @Composable () -> Unit = {
     CircularProgressIndicator(color = HalalFinderColors.green)
   }
 
   /**
    * Lambda #3 declared in [NearbyScreen]
    */
-  internal val lambda2020643391: @Composable () -> Unit = {
+  internal val noResultsMessage: @Composable () -> Unit = {
     Text(
       text = "No halal spots in range yet. Try searching a city — or if you know a place we're " +
           "missing, help us put it on the map.",
@@ -41,7 +41,7 @@ internal object ComposableSingletonsNearbyScreen {
   /**
    * Lambda #2 declared in [NearbyScreen]
    */
-  internal val lambda1576679251: @Composable RowScope.() -> Unit = {
+  internal val tryAgainLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "Try again", fontWeight = FontWeight.Bold, fontFamily = manrope,
       color = HalalFinderColors.green

@@ -25,14 +25,14 @@ internal object ComposableSingletonsSavedScreen {
     /**
      * A green spinner, shown while saved spots load.
      */
-    val `lambda$-902183487`: @Composable () -> Unit = {
+    val loadingSpinner: @Composable () -> Unit = {
         CircularProgressIndicator(color = HalalFinderColors.green)
     }
 
     /**
      * Empty-state content: an icon and two lines of text, spaced 8dp apart and centered.
      */
-    val `lambda$1678072313`: @Composable () -> Unit = {
+    val emptyState: @Composable () -> Unit = {
         Column(
             verticalArrangement = Arrangement.spacedBy(8.dp),
             horizontalAlignment = Alignment.CenterHorizontally,

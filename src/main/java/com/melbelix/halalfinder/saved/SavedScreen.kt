@@ -47,13 +47,13 @@ fun SavedScreen(
     onOpenRestaurant: (String) -> Unit = {},
     viewModel: SavedViewModel = viewModel(factory = SavedViewModelFactory(repository)),
 ) {
-    val s by viewModel.uiState.collectAsStateWithLifecycle()
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
 
     // Load on first show, while no results are loaded yet.
     LaunchedEffect(Unit) {
         // Keying on Unit runs this once each time the screen enters composition. The null check
         // stops a kept view model from reloading results it already holds.
-        if (s.results == null) viewModel.load()
+        if (state.results == null) viewModel.load()
     }
 
     Column(
@@ -81,18 +81,18 @@ fun SavedScreen(
         when {
             // weight(1f) gives each state the height left below the two headings, so the headings
             // stay fixed while the list scrolls under them.
-            s.loading -> CenterFill(Modifier.weight(1f)) {
+            state.loading -> CenterFill(Modifier.weight(1f)) {
                 CircularProgressIndicator(color = HalalFinderColors.green)
             }
-            s.error != null -> CenterFill(Modifier.weight(1f)) {
+            state.error != null -> CenterFill(Modifier.weight(1f)) {
                 // The !! is needed because Kotlin cannot smart-cast a property read through the
-                // delegate `s`. The branch condition has just checked that it is non-null.
+                // delegate `state`. The branch condition has just checked that it is non-null.
                 Text(
-                    s.error!!, color = HalalFinderColors.closed,
+                    state.error!!, color = HalalFinderColors.closed,
                     fontSize = 14.sp, fontFamily = manrope,
                 )
             }
-            s.isEmpty -> CenterFill(Modifier.weight(1f)) {
+            state.isEmpty -> CenterFill(Modifier.weight(1f)) {
                 Text(
                     "Nothing saved yet. Tap Save on any place to keep your picks here.",
                     color = HalalFinderColors.textSecondary,
@@ -104,19 +104,19 @@ fun SavedScreen(
                 contentPadding = PaddingValues(vertical = 14.dp),
                 verticalArrangement = Arrangement.spacedBy(12.dp),
             ) {
-                if (s.needsRecheck.isNotEmpty()) {
+                if (state.needsRecheck.isNotEmpty()) {
                     // Header keys share one key space with restaurant ids. A restaurant id must
                     // not appear in both needsRecheck and healthy, because LazyColumn rejects
                     // duplicate keys.
                     item(key = "needs-header") {
-                        SectionHeader("Needs a re-check", "${s.needsRecheck.size}")
+                        SectionHeader("Needs a re-check", "${state.needsRecheck.size}")
                     }
                     // Only one item at a time can show "Saving…", since confirmingId holds a
                     // single id.
-                    items(s.needsRecheck, key = { it.id }) { restaurant ->
+                    items(state.needsRecheck, key = { it.id }) { restaurant ->
                         SavedItem(
                             restaurant = restaurant,
-                            confirming = s.confirmingId == restaurant.id,
+                            confirming = state.confirmingId == restaurant.id,
                             onOpen = { onOpenRestaurant(restaurant.id) },
                             onStillHalal = { viewModel.confirm(restaurant.id, true) },
                             onChanged = {
@@ -125,12 +125,12 @@ fun SavedScreen(
                         )
                     }
                 }
-                if (s.healthy.isNotEmpty()) {
+                if (state.healthy.isNotEmpty()) {
                     item(key = "saved-header") {
-                        SectionHeader("Saved", "${s.healthy.size}")
+                        SectionHeader("Saved", "${state.healthy.size}")
                     }
                     // Healthy items pass no onStillHalal, so they never get a reconfirm row.
-                    items(s.healthy, key = { it.id }) { restaurant ->
+                    items(state.healthy, key = { it.id }) { restaurant ->
                         SavedItem(
                             restaurant = restaurant,
                             onOpen = { onOpenRestaurant(restaurant.id) },
@@ -246,13 +246,12 @@ private fun ReconfirmRow(
 
 @Composable
 private fun ReconfirmButton(label: String, filled: Boolean, onClick: () -> Unit) {
-    val c = HalalFinderColors
-    val textColor = if (filled) c.surface else c.green
+    val textColor = if (filled) HalalFinderColors.surface else HalalFinderColors.green
     Text(
         text = label,
         modifier = Modifier
             .clip(RoundedCornerShape(10.dp))
-            .background(if (filled) c.green else c.ownedSoft)
+            .background(if (filled) HalalFinderColors.green else HalalFinderColors.ownedSoft)
             .clickable(onClick = onClick)
             .padding(horizontal = 14.dp, vertical = 8.dp),
         color = textColor,
