@@ -23,5 +23,5 @@ data class ForgotPasswordUiState(
 
     // A 6-digit code and a password of at least 8 characters.
     val canReset: Boolean
-        get() = code.length == 6 && password.length >= 8 && !isWorking
+        get() = code.length == RESET_CODE_LENGTH && password.length >= MIN_PASSWORD_LENGTH && !isWorking
 }

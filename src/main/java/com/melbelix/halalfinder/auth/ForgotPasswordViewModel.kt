@@ -11,9 +11,9 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
-private const val MIN_PASSWORD_LENGTH = 8
+internal const val MIN_PASSWORD_LENGTH = 8
 
-private const val RESET_CODE_LENGTH = 6
+internal const val RESET_CODE_LENGTH = 6
 
 /**
  * Backs the forgot-password flow. Step 1 ([requestCode]) asks the backend to email a reset code;

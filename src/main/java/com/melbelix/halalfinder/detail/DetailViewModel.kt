@@ -3,6 +3,7 @@ package com.melbelix.halalfinder.detail
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melbelix.halalfinder.data.RestaurantRepository
+import java.net.HttpURLConnection
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -144,8 +145,8 @@ class DetailViewModel(private val repository: RestaurantRepository) : ViewModel(
 
     /** Map a report-endpoint HTTP status to a user-facing line. */
     private fun reportMessageFor(status: Int): String = when (status) {
-        401 -> "Sign in to report content."
-        403 -> "Your account can't submit reports right now."
+        HttpURLConnection.HTTP_UNAUTHORIZED -> "Sign in to report content."
+        HttpURLConnection.HTTP_FORBIDDEN -> "Your account can't submit reports right now."
         else -> REPORT_FAILED
     }
 

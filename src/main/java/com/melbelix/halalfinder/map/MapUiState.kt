@@ -13,7 +13,7 @@ data class MapUiState(
      * Radius (metres) the current [results] came from. When the 5 km sweep is
      * empty we climb a ladder (5 → 20 → 50 km); this shows which rung hit.
      */
-    val searchRadiusMeters: Int = 5000,
+    val searchRadiusMeters: Int = MapViewModel.DEFAULT_RADIUS_METERS,
     /** True when [searchRadiusMeters] expanded past the default 5 km. */
     val expandedSearch: Boolean = false,
 ) {

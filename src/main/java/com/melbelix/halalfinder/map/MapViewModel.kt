@@ -94,7 +94,7 @@ class MapViewModel(
      */
     private suspend fun fetchExpandingRadius(center: Coordinate) {
         var results: List<NearbyResult> = emptyList()
-        var usedRadius = MapViewModel.DEFAULT_RADIUS_METERS
+        var usedRadius = DEFAULT_RADIUS_METERS
         try {
             // Each rung is a separate request, so an area with nothing nearby costs three calls:
             // 5, 20, then 50 km.
@@ -127,7 +127,7 @@ class MapViewModel(
                 results = results,
                 searchRadiusMeters = usedRadius,
                 // Flag the expanded ring.
-                expandedSearch = usedRadius > MapViewModel.DEFAULT_RADIUS_METERS,
+                expandedSearch = usedRadius > DEFAULT_RADIUS_METERS,
             )
         }
     }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.melbelix.halalfinder.data.ContactCategory
 import com.melbelix.halalfinder.data.RestaurantRepository
+import java.net.HttpURLConnection
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -80,8 +81,8 @@ class ContactViewModel(
 
     /** Maps the feedback endpoint's status codes to user-facing wording. */
     private fun messageFor(status: Int): String = when (status) {
-        400 -> "Please enter a valid email and a message."
-        503 -> "Feedback isn't available yet — please try again later."
+        HttpURLConnection.HTTP_BAD_REQUEST -> "Please enter a valid email and a message."
+        HttpURLConnection.HTTP_UNAVAILABLE -> "Feedback isn't available yet — please try again later."
         else -> "Something went wrong. Try again."
     }
 }

@@ -5,6 +5,8 @@ import androidx.lifecycle.viewModelScope
 
 import com.melbelix.halalfinder.data.RestaurantRepository
 
+import java.net.HttpURLConnection
+
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -85,14 +87,14 @@ class EmailVerificationViewModel(
 
     /** Maps the request endpoint's error statuses onto user-friendly messages. */
     private fun requestMessageFor(status: Int): String = when (status) {
-        400 -> "Add an email to your account before verifying."
-        503 -> "Email verification isn't available yet — please try again later."
+        HttpURLConnection.HTTP_BAD_REQUEST -> "Add an email to your account before verifying."
+        HttpURLConnection.HTTP_UNAVAILABLE -> "Email verification isn't available yet — please try again later."
         else -> "Something went wrong. Try again."
     }
 
     /** Maps the confirm endpoint's error statuses onto user-friendly messages. */
     private fun confirmMessageFor(status: Int): String = when (status) {
-        400 -> "That code is incorrect or has expired."
+        HttpURLConnection.HTTP_BAD_REQUEST -> "That code is incorrect or has expired."
         else -> "Something went wrong. Try again."
     }
 }

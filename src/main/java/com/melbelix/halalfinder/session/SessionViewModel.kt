@@ -10,6 +10,7 @@ import com.melbelix.halalfinder.data.TokenStore
 import com.melbelix.halalfinder.data.User
 import com.melbelix.halalfinder.data.UserUpdate
 import com.melbelix.halalfinder.data.asUpdate
+import java.net.HttpURLConnection
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -151,9 +152,9 @@ class SessionViewModel(
 
     /** Reduces a backend auth failure status to a friendly, user-facing message. */
     private fun messageFor(status: Int): String = when (status) {
-        400 -> "Please enter a valid email and a password of at least 8 characters."
-        401 -> "Wrong email or password."
-        409 -> "That email is already registered."
+        HttpURLConnection.HTTP_BAD_REQUEST -> "Please enter a valid email and a password of at least 8 characters."
+        HttpURLConnection.HTTP_UNAUTHORIZED -> "Wrong email or password."
+        HttpURLConnection.HTTP_CONFLICT -> "That email is already registered."
         else -> "Something went wrong. Try again."
     }
 }

@@ -94,7 +94,7 @@ fun HalalFinderNavGraph(navController: NavHostController) {
         )
     )
     // Real builds: restore a persisted session (mock users are seeded).
-    androidx.compose.runtime.LaunchedEffect(Unit) {
+    LaunchedEffect(Unit) {
         // LaunchedEffect(Unit) runs once when this enters composition, so the stored session is
         // restored once rather than on every recomposition.
         if (!BuildConfig.USE_MOCK) session.restore()
@@ -127,7 +127,7 @@ fun HalalFinderNavGraph(navController: NavHostController) {
     // ID. That keeps the tab checks below exact string matches.
     val currentRoute = backStackEntry?.destination?.route
     // Only the tab routes show the bar.
-    val showBottomBar = currentRoute in setOf("search", "map", "saved", "profile")
+    val showBottomBar = currentRoute in setOf(Routes.SEARCH, Routes.MAP, Routes.SAVED, Routes.PROFILE)
 
     Scaffold(
         bottomBar = {
@@ -141,29 +141,29 @@ fun HalalFinderNavGraph(navController: NavHostController) {
                 )
                 NavigationBar(containerColor = HalalFinderColors.background) {
                     NavigationBarItem(
-                        selected = currentRoute == "search",
-                        onClick = { navigateTab(navController, "search") },
+                        selected = currentRoute == Routes.SEARCH,
+                        onClick = { navigateTab(navController, Routes.SEARCH) },
                         icon = { Icon(Icons.Default.Search, contentDescription = null) },
                         label = { Text("Discover") },
                         colors = itemColors,
                     )
                     NavigationBarItem(
-                        selected = currentRoute == "map",
-                        onClick = { navigateTab(navController, "map") },
+                        selected = currentRoute == Routes.MAP,
+                        onClick = { navigateTab(navController, Routes.MAP) },
                         icon = { Icon(Icons.Default.Map, contentDescription = null) },
                         label = { Text("Map") },
                         colors = itemColors,
                     )
                     NavigationBarItem(
-                        selected = currentRoute == "saved",
-                        onClick = { navigateTab(navController, "saved") },
+                        selected = currentRoute == Routes.SAVED,
+                        onClick = { navigateTab(navController, Routes.SAVED) },
                         icon = { Icon(Icons.Default.Bookmark, contentDescription = null) },
                         label = { Text("Saved") },
                         colors = itemColors,
                     )
                     NavigationBarItem(
-                        selected = currentRoute == "profile",
-                        onClick = { navigateTab(navController, "profile") },
+                        selected = currentRoute == Routes.PROFILE,
+                        onClick = { navigateTab(navController, Routes.PROFILE) },
                         icon = { Icon(Icons.Default.Person, contentDescription = null) },
                         label = { Text("Profile") },
                         colors = itemColors,
@@ -174,18 +174,18 @@ fun HalalFinderNavGraph(navController: NavHostController) {
     ) { innerPadding ->
         NavHost(
             navController = navController,
-            startDestination = "search",
+            startDestination = Routes.SEARCH,
             modifier = Modifier.padding(innerPadding),
         ) {
-            composable("search") {
+            composable(Routes.SEARCH) {
                 SearchScreen(
                     repository = repository,
                     onOpenRestaurant = { id -> navController.navigate(Routes.detail(id)) },
-                    onAddPlace = { navController.navigate("addplace") },
+                    onAddPlace = { navController.navigate(Routes.ADD_PLACE) },
                     standard = standard,
                 )
             }
-            composable("map") {
+            composable(Routes.MAP) {
                 MapScreen(
                     repository = repository,
                     locationProvider = locationProvider,
@@ -193,7 +193,7 @@ fun HalalFinderNavGraph(navController: NavHostController) {
                     standard = standard,
                 )
             }
-            composable("saved") {
+            composable(Routes.SAVED) {
                 // Signed-out users see AuthScreen on this route. Once sessionState turns
                 // authenticated, the same entry recomposes into the real screen without
                 // navigating.
@@ -206,14 +206,14 @@ fun HalalFinderNavGraph(navController: NavHostController) {
                     AuthScreen(session = session, repository = repository)
                 }
             }
-            composable("profile") {
+            composable(Routes.PROFILE) {
                 if (sessionState.isAuthenticated) {
                     ProfileScreen(session = session, repository = repository)
                 } else {
                     AuthScreen(session = session, repository = repository)
                 }
             }
-            composable("addplace") {
+            composable(Routes.ADD_PLACE) {
                 // Adding a place needs an account. Once authenticated the sign-in form is replaced
                 // here, and cancel or submit pops back to whichever screen opened it.
                 if (sessionState.isAuthenticated) {
@@ -228,7 +228,7 @@ fun HalalFinderNavGraph(navController: NavHostController) {
                 }
             }
             composable(
-                route = "detail/{restaurantId}",
+                route = Routes.DETAIL,
                 arguments = listOf(navArgument("restaurantId") { type = NavType.StringType }),
             ) { entry ->
                 val id = entry.arguments?.getString("restaurantId") ?: return@composable
@@ -237,7 +237,7 @@ fun HalalFinderNavGraph(navController: NavHostController) {
                     onBack = { navController.popBackStack() },
                     repository = repository,
                     isAuthenticated = sessionState.isAuthenticated,
-                    onSignIn = { navigateTab(navController, "profile") },
+                    onSignIn = { navigateTab(navController, Routes.PROFILE) },
                 )
             }
         }
