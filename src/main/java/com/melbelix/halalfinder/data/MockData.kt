@@ -6,7 +6,7 @@ import java.util.Locale
 import java.util.TimeZone
 
 /** Mock user. */
-private val MockUser = User(
+val mockUser = User(
     id = "mock-user",
     email = "traveler@mockmail.example",
     displayName = "Amina",
@@ -16,8 +16,6 @@ private val MockUser = User(
     tolerateAlcohol = false,
     createdAt = "2024-01-01T00:00:00.000Z",
 )
-
-val mockUser: User get() = MockUser
 
 /** ISO timestamp `days` days before now — for last_confirmed fixtures. */
 internal fun isoDaysAgo(days: Long): String {

@@ -24,9 +24,8 @@ class ProfileViewModel(private val repository: RestaurantRepository) : ViewModel
             _uiState.update { it.copy(loading = true) }
             _uiState.update {
                 try {
-                    // The second positional argument is false, so loading is cleared in the same
-                    // update that stores the result.
-                    it.copy(repository.contributions(), false)
+                    // Loading is cleared in the same update that stores the result.
+                    it.copy(contributions = repository.contributions(), loading = false)
                 } catch (_: Exception) {
                     // On any failure only loading is cleared, and the previously shown
                     // contributions stay in place.
